@@ -1,0 +1,62 @@
+package com.kk.dict.service;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Message;
+
+import com.kk.dict.utils.ErrorHandler;
+
+public class RestartRegistry {
+    private static final int RESTART_WHAT = 1;
+    private static Service service;
+    private static RestartReceiver restartReceiver;
+    private static RestartHandler restartHandler;
+    
+    public static void register(Service service) {
+        RestartRegistry.service = service;
+        restartHandler = new RestartHandler();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.kk.dict.studym.action.broadcast_self_restart");
+        restartReceiver = new RestartReceiver();
+        RestartRegistry.service.registerReceiver(restartReceiver, intentFilter);
+    }
+    
+    public static void unregister() {
+        if (restartReceiver != null) {
+            service.unregisterReceiver(restartReceiver);
+        }
+    }
+    
+    private static class RestartReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("com.kk.dict.studym.action.broadcast_self_restart")) {
+                Notification notification = new Notification();
+                service.startForeground(1, notification);
+                restartHandler.sendEmptyMessageDelayed(RESTART_WHAT, 1000);
+            }
+        }
+    }
+    
+    private static class RestartHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            
+            switch (msg.what) {
+            case RESTART_WHAT:
+                System.exit(0);
+                break;
+            default:
+                ErrorHandler.restartApp();
+                break;
+            }
+        }
+    }
+}

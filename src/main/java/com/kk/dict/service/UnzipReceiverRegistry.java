@@ -1,0 +1,67 @@
+package com.kk.dict.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.Toast;
+
+import com.kk.dict.studym.R;
+import com.kk.dict.utils.AppUtils;
+import com.kk.dict.utils.ErrorHandler;
+
+public class UnzipReceiverRegistry {
+    private static UnzipReceiver unzipReceiver;
+    
+    public static void register(Context context) {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.kk.dict.studym.action.broadcast_unzip_finished");
+        intentFilter.addAction("com.kk.dict.studym.action.broadcast_delete_finished");
+        unzipReceiver = new UnzipReceiver();
+        context.registerReceiver(unzipReceiver, intentFilter);
+    }
+    
+    public static void unregister(Context context) {
+        if (unzipReceiver != null) {
+            context.unregisterReceiver(unzipReceiver);
+        }
+    }
+    
+    private static class UnzipReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("com.kk.dict.studym.action.broadcast_unzip_finished")) {
+                boolean result = intent.getBooleanExtra("param_unzip_result", false);
+                if (result && AppUtils.isAppVisible(context)
+                        && !intent.getBooleanExtra("param_unzip_background", true)) {
+                    boolean upgrade = intent.getBooleanExtra("param_unzip_upgrade", false);
+                    int packageType = intent.getIntExtra("param_unzip_type", 0);
+                    if (upgrade) {
+                        switch (packageType) {
+                        case 2:
+                            Toast.makeText(context, R.string.voice_upgrade_finish,
+                                    Toast.LENGTH_SHORT).show();
+                            break;
+                        default:
+                            ErrorHandler.handleUnzipResult(packageType);
+                            break;
+                        }
+                    } else {
+                        switch (packageType) {
+                        case 2:
+                            Toast.makeText(context, R.string.voice_download_finish,
+                                    Toast.LENGTH_SHORT).show();
+                            break;
+                        default:
+                            ErrorHandler.handleUnzipResult(packageType);
+                            break;
+                        }
+                    }
+                }
+            } else if (action.equals("com.kk.dict.studym.action.broadcast_delete_finished")) {
+                Toast.makeText(context, R.string.package_delete_succ, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}
