@@ -2,7 +2,7 @@ package com.kk.dict.data;
 
 import android.content.Context;
 
-import com.kk.dict.data.book.BookQueries;
+import com.kk.dict.data.Catalog.GradeList.GradeItem;
 import com.kk.dict.data.book.WordDataManager;
 import com.kk.dict.utils.Entity;
 import com.kk.dict.utils.ErrorHandler;
@@ -111,7 +111,7 @@ public class AsyncDataLoader extends RequestCallbacks {
                 dispatchWordList(result.payload, result.target);
                 break;
             default:
-                ErrorHandler.report(result.type);
+                ErrorHandler.reportUnknownType(result.type);
                 break;
             }
         }
@@ -150,7 +150,7 @@ public class AsyncDataLoader extends RequestCallbacks {
 
             WordDataManager dataManager = WordDataManager.getInstance();
             // A word list request is answered with the grade items for chineseId.
-            List<BookQueries.GradeItem> list = dataManager.getGradeItems(chineseId);
+            List<GradeItem> list = dataManager.getGradeItems(chineseId);
 
             deliverWordList(id, target, list);
         }

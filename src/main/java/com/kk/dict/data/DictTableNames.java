@@ -27,7 +27,7 @@ public class DictTableNames {
 
     public static String getZidianName(Context context)
     {
-        int userId = PreferenceHelper.getUserId(context);
+        int userId = PreferenceHelper.getFontSize(context);
         
         // Reloads when the user id changed or the cache is empty. The database returns "" when it
         // cannot open, so a failed load is retried on the next call instead of being kept.
@@ -42,7 +42,7 @@ public class DictTableNames {
 
     public static String getStudyName(Context context)
     {
-        int userId = PreferenceHelper.getUserId(context);
+        int userId = PreferenceHelper.getFontSize(context);
         if (TextUtils.isEmpty(cachedStudyName) || cachedStudyId != userId)
         {
         	cachedStudyId = userId;
@@ -54,7 +54,7 @@ public class DictTableNames {
 
     public static String getCikuName(Context context)
     {
-        int userId = PreferenceHelper.getUserId(context);
+        int userId = PreferenceHelper.getFontSize(context);
         if (TextUtils.isEmpty(cachedCikuName) || cachedCikuId != userId)
         {
         	cachedCikuId = userId;

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
 import com.kk.dict.data.CorruptionHandler;
+import com.kk.dict.data.zidian.TextQueries;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.utils.AppConfig;
 import com.kk.dict.utils.ErrorHandler;
@@ -177,7 +178,7 @@ public class CikuDatabase {
             	// Element 0 of a fresh Throwable's stack is this method, so its file and line
             	// serve as the error tag.
             	StackTraceElement ste = new Throwable().getStackTrace()[0];
-            	Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+            	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
             	return false;
             }
 

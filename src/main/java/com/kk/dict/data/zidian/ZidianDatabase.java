@@ -403,7 +403,7 @@ public class ZidianDatabase {
             	// Element 0 of a fresh Throwable's stack is this method, so its file and line
             	// serve as the error tag.
             	StackTraceElement ste = new Throwable().getStackTrace()[0];
-            	Analytics.logError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
+            	Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString());
             	return false;
             }
 
