@@ -16,12 +16,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.kk.dict.stats.StatsAgent;
+import com.kk.dict.stat.Analytics;
 import com.kk.dict.studym.R;
-import com.kk.dict.studym.provider.AppSettings;
-import com.kk.dict.studym.provider.DictDataManager;
+import com.kk.dict.studym.provider.DatabaseManager;
 import com.kk.dict.studym.provider.FavoriteTable.FavoriteWord;
 import com.kk.dict.studym.provider.HistoryTable.HistoryWord;
+import com.kk.dict.studym.provider.PreferenceHelper;
 import com.kk.dict.utils.Entity.BookListItemInfo;
 import com.kk.dict.view.DetaiBaselView;
 import com.kk.dict.view.DetailCizuView;
@@ -93,9 +93,9 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
         viewPager.setAdapter(new DetailPagerAdapter());
         viewPager.setOnPageChangeListener(new PageChangeListener());
         // store client font size setting
-        savedSetting = AppSettings.getFontSize(this);
+        savedSetting = PreferenceHelper.getFontSize(this);
         header.setTitle(R.string.detail);
-        header.setHeaderListener(this);
+        header.setListener(this);
 
         // 第一次进入详情页时的新功能提示
         firstPromptText.setOnClickListener(this);
@@ -105,16 +105,16 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
         // default set first selected item
         currentIndex = initialIndex;
         BookListItemInfo info = items.get(initialIndex);
-        header.bindFavorite(new FavoriteWord(info.word, info.pinyin));
+        header.bindFavorite(new FavoriteWord(info.title, info.subtitle));
         viewPager.setCurrentItem(initialIndex);
 
         // 首次进入详情页时，添加到历史记录中
         if (addHistory && initialIndex == 0) {
-            DictDataManager.getInstance(this).addHistory(this, new HistoryWord(info.word, info.pinyin));
+            DatabaseManager.getInstance(this).addHistory(this, new HistoryWord(info.title, info.subtitle));
         }
 
         // 第一次进入详情页时的新功能提示
-        if (AppSettings.isDetailPromptVisible(this)) {
+        if (PreferenceHelper.isDetailPromptVisible(this)) {
             firstPromptView.setVisibility(View.VISIBLE);
         }
     }
@@ -122,18 +122,18 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        int setting = AppSettings.getFontSize(this);
+        int setting = PreferenceHelper.getFontSize(this);
         if (savedSetting != setting) {
             onFontSizeChanged(setting);
         }
-        StatsAgent.onResume(this);
-        StatsAgent.onEvent(this, "detail_resume");
+        Analytics.onResume(this);
+        Analytics.onEvent(this, "detail_resume");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatsAgent.onPause(this);
+        Analytics.onPause(this);
     }
 
     private class PageChangeListener implements OnPageChangeListener {
@@ -149,8 +149,8 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
             BookListItemInfo info = items.get(position);
 
             FavoriteWord wordHeader = new FavoriteWord();
-            wordHeader.word = info.word;
-            wordHeader.pinyin = info.pinyin;
+            wordHeader.word = info.title;
+            wordHeader.pinyin = info.subtitle;
             header.bindFavorite(wordHeader);
 
             // update current index
@@ -158,8 +158,8 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
 
             // 滑动时添加到历史记录中
             if (addHistory) {
-                DictDataManager.getInstance(DetailSlidingActivity.this).addHistory(DetailSlidingActivity.this,
-                        new HistoryWord(info.word, info.pinyin));
+                DatabaseManager.getInstance(DetailSlidingActivity.this).addHistory(DetailSlidingActivity.this,
+                        new HistoryWord(info.title, info.subtitle));
             }
         }
 
@@ -189,7 +189,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
     public void onBackClick() {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_INDEX, currentIndex);
-        intent.putExtra(EXTRA_WORDS, items.get(currentIndex).word);
+        intent.putExtra(EXTRA_WORDS, items.get(currentIndex).title);
         setResult(RESULT_CODE_UPDATED, intent);
         finish();
     }
@@ -198,7 +198,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_INDEX, currentIndex);
-        intent.putExtra(EXTRA_WORDS, items.get(currentIndex).word);
+        intent.putExtra(EXTRA_WORDS, items.get(currentIndex).title);
         setResult(RESULT_CODE_UPDATED, intent);
         super.onBackPressed();
     }
@@ -231,19 +231,19 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
             int pos = position % VIEW_POOL_SIZE;
             DetaiBaselView contentView = viewPool.get(pos);
             // 复用的view类型不符时重新创建
-            if (info.word.length() == 1) { // 单字
+            if (info.title.length() == 1) { // 单字
                 if (contentView.getLineId() != R.id.detail_line_id) {
                     contentView = new DetailHanziView(DetailSlidingActivity.this);
                     viewPool.set(pos, contentView);
                 }
-            } else if (info.word.length() > 1) { // 多字
+            } else if (info.title.length() > 1) { // 多字
                 if (contentView.getLineId() != R.id.cizu_line_id) {
                     contentView = new DetailCizuView(DetailSlidingActivity.this);
                     viewPool.set(pos, contentView);
                 }
             }
 
-            contentView.setWord(info.word);
+            contentView.setWord(info.title);
             ((ViewPager) view).addView(contentView);
             return viewPool.get(pos);
         }
@@ -273,8 +273,8 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
         // Only when history is being added, saves the current index and its line when the screen
         // stops.
         if (addHistory) {
-            String line = items.get(currentIndex).line;
-            DictDataManager.getInstance(this).updateHistory(0, this, currentIndex, line, null);
+            String line = items.get(currentIndex).extra;
+            DatabaseManager.getInstance(this).updateHistory(0, this, currentIndex, line, null);
         }
         super.onStop();
     }
@@ -283,7 +283,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
     public void onClick(View v) {
         // 关闭第一次进入详情页时的新功能提示
         if (v.equals(firstPromptText) || v.equals(firstPromptButton)) {
-            AppSettings.setDetailPromptVisible(this, false);
+            PreferenceHelper.setDetailPromptVisible(this, false);
             firstPromptView.setVisibility(View.GONE);
         }
     }
@@ -297,7 +297,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
         case MotionEvent.ACTION_MOVE:
             int distance = (int) ( 0 - event.getX());
             if (Math.abs(distance) > ViewConfiguration.get(this).getScaledTouchSlop()) {
-                AppSettings.setDetailPromptVisible(this, false);
+                PreferenceHelper.setDetailPromptVisible(this, false);
                 firstPromptView.setVisibility(View.GONE);
             }
         default:

@@ -256,7 +256,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
             dialog.setMessage(R.string.move_package_prompt);
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new CancelMoveListener(this, dialog));
+            dialog.setNegativeListener(new CancelDownloadListener(this, dialog));
             dialog.setPositiveListener(new ConfirmMoveListener(this, dialog, currentPath, newPath));
             dialog.show();
         }
@@ -384,7 +384,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
                 context.sendBroadcast(intent);
                 break;
             default:
-                ErrorHandler.reportUnknownResult();
+                ErrorHandler.unexpected();
                 break;
             }
         }
@@ -404,7 +404,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
             dialog.setNegativeListener(new CancelDownloadListener(this, dialog));
-            dialog.setPositiveListener(new ConfirmDownloadListener(this, type, dialog));
+            dialog.setPositiveListener(new DownloadClickListener(this, type, dialog));
             dialog.show();
         } else if (NetworkUtils.isNetworkAvailable(DownloadActivity.this)) {
             // The isDownloading check keeps repeated taps from starting a second download of the
@@ -424,8 +424,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
             dialog.setMessage(getUpgradePromptRes(type));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new CancelUpgradeListener(this, dialog));
-            dialog.setPositiveListener(new ConfirmUpgradeListener(this, type, dialog));
+            dialog.setNegativeListener(new CancelDownloadListener(this, dialog));
+            dialog.setPositiveListener(new DownloadClickListener(this, type, dialog));
             dialog.show();
         } else if (NetworkUtils.isNetworkAvailable(DownloadActivity.this)) {
             // An upgrade is started with the same download call and flag as a fresh download.
@@ -444,7 +444,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
             dialog.setMessage(getContinuePromptRes(type));
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setNegativeListener(new CancelContinueListener(this, dialog));
+            dialog.setNegativeListener(new CancelDownloadListener(this, dialog));
             dialog.setPositiveListener(new ConfirmContinueListener(this, type, dialog));
             dialog.show();
         } else if (NetworkUtils.isNetworkAvailable(DownloadActivity.this)) {
@@ -739,8 +739,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
         confirmDialog.setMessage(msgId);
         confirmDialog.setNegativeText(R.string.no);
         confirmDialog.setPositiveText(R.string.yes);
-        confirmDialog.setNegativeListener(new CancelDeleteListener(this, confirmDialog));
-        confirmDialog.setPositiveListener(new DownloadClickListener(this, type, confirmDialog));
+        confirmDialog.setNegativeListener(new CancelDownloadListener(this, confirmDialog));
+        confirmDialog.setPositiveListener(new ConfirmDeleteListener(this, type, confirmDialog));
         confirmDialog.show();
     }
 

@@ -21,11 +21,11 @@ class DownloadClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(!DownloadManager2.isDownloading(position)) {
-			DownloadManager2.download(activity, position);
+			DownloadManager2.download(activity, position, false);
 		}
-		String packageName = AppUtils.getPackageName(position);
+		String packageName = AppUtils.packageNameOf(position);
 		PackageProvider.setStatus(activity, packageName, 0);
 		
-		dialog.close();
+		dialog.dismiss();
 	}
 }

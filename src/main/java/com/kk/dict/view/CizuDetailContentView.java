@@ -192,7 +192,7 @@ public class CizuDetailContentView extends FrameLayout implements View.OnTouchLi
 				break;
 			default:
 				// For an unknown state, container visibility is left unchanged.
-				ErrorHandler.handle(state);
+				ErrorHandler.reportUnknownType(state);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.kk.dict.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -11,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kk.dict.data.ciku.bean.WordInfo;
+import com.kk.dict.data.ciku.WordQueries.WordInfo;
 import com.kk.dict.data.DictTableNames;
 import com.kk.dict.data.RequestCallbacks;
 import com.kk.dict.data.RequestManager;
@@ -30,6 +31,8 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     private static final String TAG = "CustomViewAbove";
     private static final boolean DEBUG = true;
     
+    private Context context;
+    private Resources resources;
     private CizuHeaderView header;
     
     private LinearLayout pinyinLayout;
@@ -86,8 +89,8 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     }
 
     @Override
-    public void loadWord(String word) {
-        super.loadWord(word);
+    public void setWord(String word) {
+        super.setWord(word);
         this.word = word;
 
         // Each load creates a fresh content view rather than reusing the old one, and inserts it
@@ -102,7 +105,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     }
 
     @Override
-    public void clearViews() {
+    public void clear() {
         header.clearViews();
         
         pinyinLayout.setVisibility(View.GONE);
@@ -232,7 +235,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
    
     
     @Override
-    public void showDetailContent(int status) {
+    public void refreshViews(int status) {
         if (!TextUtils.isEmpty(wordInfo.contentFile)) {
             contentLayout.removeView(contentView);
             baiduSearchButton.setVisibility(View.GONE);
@@ -266,9 +269,9 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
                 // is shown.
                 wordInfo = (WordInfo) resultObj;
                 if (wordInfo.id == 0) {
-                    Analytics.onEvent(context, "detail_query_word_info_is_null", 
+                    Analytics.onEventValue(context, "detail_query_word_info_is_null", 
                             "detail_query_word_info_is_null_wordid_key", word);
-                    ErrorHandler.invalidWord(word);
+                    ErrorHandler.log(word);
                 } else {
                     showWordInfo();
                     // 250 ms after showing the result, the search button is offered if the content
@@ -284,7 +287,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
                 }
                 break;
             default:
-                ErrorHandler.invalidValue(resultCode);
+                ErrorHandler.reportUnknownType(resultCode);
                 break;
             }
         }
@@ -294,7 +297,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if(v.equals(baiduSearchButton)){
-            // The query uses the word returned by the lookup, not the string passed to loadWord.
+            // The query uses the word returned by the lookup, not the string passed to setWord.
             String url = "http://m.baidu.com/s?word=" + wordInfo.word ;
             AppUtils.openUrl(context, url);
         }

@@ -176,7 +176,7 @@ public class DetailContentView extends FrameLayout implements View.OnTouchListen
             container.setVisibility(VISIBLE);
             break;
         default:
-            ErrorHandler.invalidValue(visibility);
+            ErrorHandler.reportUnknownType(visibility);
             break;
         }
     }

@@ -13,12 +13,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.kk.dict.data.QueryManager;
+import com.kk.dict.data.RequestCallbacks;
 import com.kk.dict.data.StudyQuery;
 import com.kk.dict.data.ZidianQuery;
 import com.kk.dict.data.study.StudyData.DetailInfo;
-import com.kk.dict.data.voice.VoicePackageManager;
-import com.kk.dict.data.zidian.ZidianData.HanziInfo;
+import com.kk.dict.data.zidian.WordQueries.WordInfo;
 import com.kk.dict.download.DownloadManager2;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.studym.R;
@@ -34,7 +33,7 @@ import com.kk.dict.utils.SpeechPlayer;
  * section is collapsed. A section with no content has its toggle hidden and checked.
  */
 public class DetailHanziView extends DetaiBaselView implements
-		View.OnClickListener, QueryManager.Callback, DetailContentView.ReadyChecker {
+		View.OnClickListener, RequestCallbacks.Callback, DetailContentView.ReadyChecker {
 
 	private TextView extraStrokesView;
 
@@ -44,7 +43,7 @@ public class DetailHanziView extends DetaiBaselView implements
 
 	private int usageIndex, annotationIndex, detailIndex;
 
-	private HanziInfo wordInfo;
+	private WordInfo wordInfo;
 
 	private DetailInfo relatedInfo;
 
@@ -93,7 +92,7 @@ public class DetailHanziView extends DetaiBaselView implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.detail, this, true);
 
-		wordInfo = new HanziInfo();
+		wordInfo = new WordInfo();
 		relatedInfo = new DetailInfo();
 
 		findViews();
@@ -249,14 +248,14 @@ public class DetailHanziView extends DetaiBaselView implements
 	}
 
 	private void loadWordInfo() {
-		// Token 1 routes the result to the first case of onQueryResult.
+		// Token 1 routes the result to the first case of onResult.
 		ZidianQuery.getInstance(mContext).query(1, wordCode,
 				179318l, this);
 	}
 
 	private void loadRelated() {
 		StudyQuery manager = StudyQuery.getInstance(mContext);
-		// Token 2001 routes the result to the related-info case of onQueryResult.
+		// Token 2001 routes the result to the related-info case of onResult.
 		manager.query(2001, wordCode, 5l, this);
 		// The detail section gets the same content visibility as an empty section until the
 		// related result arrives.
@@ -264,18 +263,18 @@ public class DetailHanziView extends DetaiBaselView implements
 	}
 
 	@Override
-	public void onQueryResult(int token, Object result) {
+	public void onResult(int token, Object result) {
 		switch (token) {
 		case 1:
-			HanziInfo word = (HanziInfo) result;
+			WordInfo word = (WordInfo) result;
 			// An id of 0 means no entry was found. The miss is logged, and wordInfo and the
 			// sections are left as they were.
 			if (word.id == 0) {
-				Analytics.onEventWithValue(mContext,
+				Analytics.onEventValue(mContext,
 						"detail_query_word_info_is_null",
 						"detail_query_word_info_is_null_wordid_key",
 						this.word);
-				ErrorHandler.logMissing(this.word);
+				ErrorHandler.log(this.word);
 			} else {
 				wordInfo = word;
 				showWordInfo();
@@ -293,7 +292,7 @@ public class DetailHanziView extends DetaiBaselView implements
 			break;
 
 		default:
-			ErrorHandler.logUnexpected(token);
+			ErrorHandler.reportUnknownType(token);
 			break;
 		}
 	}
@@ -331,7 +330,7 @@ public class DetailHanziView extends DetaiBaselView implements
 		extraStrokesView.setText(String.format(formatText, wordInfo.extraStrokes));
 	}
 
-	private void setupAnnotation(HanziInfo word) {
+	private void setupAnnotation(WordInfo word) {
 		annotationView.setReadyChecker(this);
 		if (TextUtils.isEmpty(word.annotationPath)) {
 			// With no annotation, the toggle is hidden and checked so the section stays collapsed.
@@ -349,7 +348,7 @@ public class DetailHanziView extends DetaiBaselView implements
 	}
 	
 
-	private void setupUsage(HanziInfo word) {
+	private void setupUsage(WordInfo word) {
 		usageView.setReadyChecker(this);
 		if (TextUtils.isEmpty(word.usagePath)) {
 			// With no usage, this section is collapsed and hidden, and the other two sections are
@@ -397,9 +396,9 @@ public class DetailHanziView extends DetaiBaselView implements
 			int wayText = 0;
 			// Mobile data is tested before general connectivity so a metered connection gets its
 			// own message. With no connection, the method returns before any dialog.
-			if (NetworkUtils.isMobileData(mContext)) {
+			if (NetworkUtils.isMobileNetwork(mContext)) {
 				wayText = R.string.mobiledata_download_voice_package;
-			} else if (NetworkUtils.isConnected(mContext)) {
+			} else if (NetworkUtils.isNetworkAvailable(mContext)) {
 				wayText = R.string.wifi_download_voice;
 			} else {
 				Toast.makeText(mContext, R.string.without_network_to_download,
@@ -411,22 +410,22 @@ public class DetailHanziView extends DetaiBaselView implements
 			dialog.setMessage(wayText);
 			dialog.setNegativeText(R.string.no);
 			dialog.setPositiveText(R.string.yes);
-			dialog.setOnNegativeListener(new View.OnClickListener() {
+			dialog.setNegativeListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
-			dialog.setOnPositiveListener(new View.OnClickListener() {
+			dialog.setPositiveListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					VoicePackageManager.getInstance().download();
+					DownloadManager2.download(mContext, 2, false);
 					dialog.dismiss();
 				}
 			});
-			dialog.showDialog();
+			dialog.show();
 		}
 	}
 
@@ -438,9 +437,9 @@ public class DetailHanziView extends DetaiBaselView implements
 		} else {
 			int wayText = 0;
 			// Same checks as showDownloadDialog, with the upgrade messages.
-			if (NetworkUtils.isMobileData(mContext)) {
+			if (NetworkUtils.isMobileNetwork(mContext)) {
 				wayText = R.string.mobiledata_upgrade_voice_package;
-			} else if (NetworkUtils.isConnected(mContext)) {
+			} else if (NetworkUtils.isNetworkAvailable(mContext)) {
 				wayText = R.string.wifi_upgrade_voice;
 			} else {
 				Toast.makeText(mContext, R.string.without_network_to_download,
@@ -452,22 +451,22 @@ public class DetailHanziView extends DetaiBaselView implements
 			dialog.setMessage(wayText);
 			dialog.setNegativeText(R.string.no);
 			dialog.setPositiveText(R.string.yes);
-			dialog.setOnNegativeListener(new View.OnClickListener() {
+			dialog.setNegativeListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
-			dialog.setOnPositiveListener(new View.OnClickListener() {
+			dialog.setPositiveListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					VoicePackageManager.getInstance().upgrade();
+					DownloadManager2.download(mContext, 2, false);
 					dialog.dismiss();
 				}
 			});
-			dialog.showDialog();
+			dialog.show();
 		}
 	}
 
@@ -504,7 +503,7 @@ public class DetailHanziView extends DetaiBaselView implements
 			break;
 
 		default:
-			ErrorHandler.logUnexpected(value);
+			ErrorHandler.reportUnknownType(value);
 			break;
 		}
 		return result;
@@ -593,10 +592,10 @@ public class DetailHanziView extends DetaiBaselView implements
 				Analytics.onEvent(mContext, "detail_voice_click");
 				// Speech plays only once the voice package is installed and current. Otherwise the
 				// download or upgrade dialog is offered.
-				if (!VoicePackageManager.getInstance().isInstalled()) {
+				if (!DownloadManager2.isInstalled(2)) {
 					showDownloadDialog();
 
-				} else if (VoicePackageManager.getInstance().needsUpgrade()) {
+				} else if (DownloadManager2.needsUpgrade(mContext, 2)) {
 					showUpgradeDialog();
 				} else {
 					// The tag holds the bare reading set in showWordInfo.
@@ -639,7 +638,7 @@ public class DetailHanziView extends DetaiBaselView implements
 	}
 
 	@Override
-	public int getDividerId() {
+	public int getLineId() {
 		return R.id.detail_line_id;
 	}
 

@@ -17,15 +17,15 @@ import com.kk.dict.activity.TradeActivity;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.DatabaseManager;
-import com.kk.dict.studym.provider.Favorites.WordHeader;
-import com.kk.dict.studym.provider.QueryTask;
+import com.kk.dict.studym.provider.FavoriteTable.FavoriteWord;
+import com.kk.dict.data.RequestCallbacks;
 import com.kk.dict.utils.ErrorHandler;
 
 /**
  * Title bar with a back button, a popup menu for settings, font size and trade, and a favorite
  * state shown as two buttons. Once a result arrives, exactly one of the two buttons is visible.
  */
-public class HeaderView extends LinearLayout implements View.OnClickListener, QueryTask.Callback, FontSizeDialog.FontSizeListener {
+public class HeaderView extends LinearLayout implements View.OnClickListener, RequestCallbacks.Callback, FontSizeDialog.FontSizeListener {
     
     public interface HeaderListener {
         void onFontSizeChanged(int size);
@@ -47,7 +47,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Qu
     private boolean collecting, cancelling;
     
     
-    private WordHeader favoriteWord;
+    private FavoriteWord favoriteWord;
     
     public HeaderView(Context context) {
         super(context);        
@@ -171,7 +171,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Qu
             
         case 1005:
             // A null row means the word is not a favorite.
-            if(null == (WordHeader) result){
+            if(null == (FavoriteWord) result){
                 collectButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.GONE);
             } else{
@@ -195,7 +195,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Qu
             break;
 
         default:
-            ErrorHandler.logUnexpected(token);
+            ErrorHandler.reportUnknownType(token);
             break;      
         }
         
@@ -205,7 +205,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Qu
      * Looks up whether the word is already a favorite. The answer arrives as token 1005 and
      * decides which button shows.
      */
-    public void bindFavorite(WordHeader word){
+    public void bindFavorite(FavoriteWord word){
         favoriteWord = word;
         DatabaseManager.getInstance(context).queryFavorite(1005, context,
                 favoriteWord.word, this);
