@@ -19,14 +19,14 @@ import android.widget.TextView;
 
 import com.kk.dict.data.AsyncDataLoader;
 import com.kk.dict.data.RequestCallbacks.Callback;
-import com.kk.dict.data.model.book.BookInfo;
-import com.kk.dict.stats.StatsAgent;
+import com.kk.dict.data.Catalog.BookList.BookInfo;
+import com.kk.dict.stat.Analytics;
 import com.kk.dict.studym.R;
-import com.kk.dict.studym.provider.AppSettings;
-import com.kk.dict.studym.provider.DictDataManager;
-import com.kk.dict.studym.provider.RecentBookTable.RecentBook;
+import com.kk.dict.studym.provider.PreferenceHelper;
+import com.kk.dict.studym.provider.DatabaseManager;
+import com.kk.dict.studym.provider.BookTable.BookRecord;
 import com.kk.dict.utils.Entity.BookTree;
-import com.kk.dict.utils.LogUtil;
+import com.kk.dict.utils.ErrorHandler;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -84,43 +84,43 @@ public class ChooseBookActivity extends Activity implements OnClickListener, Cal
     }
 
     @Override
-    public void onDataLoaded(int id, Object result) {
+    public void onResult(int id, Object result) {
         switch (id) {
         case 4015:
             bookGroups = (BookTree) result;
-            // presses and books are parallel lists: the index of the matching press picks its book
+            // grades and bookLists are parallel lists: the index of the matching press picks its book
             // list. The adapter is attached only on a match, so with no match the list stays
             // without an adapter.
-            for (int i = 0; i < bookGroups.presses.size(); i++) {
-                if (bookGroups.presses.get(i).id == pressId) { // 取得这个教材下的书目
-                    bookList = bookGroups.books.get(i);
+            for (int i = 0; i < bookGroups.grades.size(); i++) {
+                if (bookGroups.grades.get(i).id == pressId) { // 取得这个教材下的书目
+                    bookList = bookGroups.bookLists.get(i);
                     contentListView.setAdapter(adapter);
                     break;
                 }
             }
             break;
         default:
-            LogUtil.unhandledId(id);
+            ErrorHandler.reportUnknownType(id);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        StatsAgent.onResume(this);
-        StatsAgent.onEvent(this, "choose_book_resume");
+        Analytics.onResume(this);
+        Analytics.onEvent(this, "choose_book_resume");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatsAgent.onPause(this);
+        Analytics.onPause(this);
     }
 
     @Override
     public void onClick(View v) {
         if (v.equals(titleButton)) {
-            StatsAgent.onEvent(this, "choose_book_back_click");
+            Analytics.onEvent(this, "choose_book_back_click");
             finish();
         }
     }
@@ -192,18 +192,18 @@ public class ChooseBookActivity extends Activity implements OnClickListener, Cal
             startActivity(intent);
 
             // 插入用户选择的书目到最近选过书记录中
-            RecentBook bookInfo = new RecentBook(info.id);
-            bookInfo.bookName = info.name;
+            BookRecord bookInfo = new BookRecord(info.id);
+            bookInfo.name = info.name;
             bookInfo.pressId = info.pressId;
             bookInfo.term = info.term;
             bookInfo.grade = info.grade;
             bookInfo.pressName = pressName;
 
-            DictDataManager.getInstance(ChooseBookActivity.this).insertRecentBook(0, ChooseBookActivity.this, bookInfo, null);
+            DatabaseManager.getInstance(ChooseBookActivity.this).saveBook(0, ChooseBookActivity.this, bookInfo, null);
 
             // 在Setting表中插入用户选择过的书的ID
-            AppSettings.saveSelectedBook(ChooseBookActivity.this, 0, "@");
-            StatsAgent.onEvent(ChooseBookActivity.this, "choose_book_choose_book_item_click");
+            PreferenceHelper.saveSelectedBook(ChooseBookActivity.this, 0, "@");
+            Analytics.onEvent(ChooseBookActivity.this, "choose_book_choose_book_item_click");
         }
     }
 }

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.kk.dict.data.AsyncDataLoader;
 import com.kk.dict.data.RequestCallbacks.Callback;
-import com.kk.dict.data.model.press.GradeItem;
-import com.kk.dict.stats.StatsAgent;
+import com.kk.dict.data.Catalog.GradeList.GradeItem;
+import com.kk.dict.stat.Analytics;
 import com.kk.dict.studym.R;
-import com.kk.dict.studym.provider.AppSettings;
-import com.kk.dict.utils.LogUtil;
-import com.kk.dict.utils.ScreenUtils;
+import com.kk.dict.studym.provider.PreferenceHelper;
+import com.kk.dict.utils.AppUtils;
+import com.kk.dict.utils.ErrorHandler;
 
 import java.util.List;
 
@@ -98,16 +98,16 @@ public class ChoosePressActivity extends Activity implements OnClickListener, Ca
         // The header height keeps a 306:1280 ratio to the screen height. For example, a 1920-pixel
         // screen gives 1920 * 306 / 1280 = 459. Multiplying first matters, because 306 / 1280
         // alone is 0 in integer arithmetic.
-        layoutParams.height = ScreenUtils.getScreenHeight(this) * 306 / 1280;
+        layoutParams.height = AppUtils.getScreenHeight(this) * 306 / 1280;
         header.setLayoutParams(layoutParams);
 
         // 请求数据
         AsyncDataLoader dataLoader = AsyncDataLoader.getInstance(this);
-        // The result arrives in onDataLoaded under the same id, 4007.
+        // The result arrives in onResult under the same id, 4007.
         dataLoader.loadWordList(4007, 3L, this);
 
         // 设置是否显示提示
-        if (AppSettings.isPressPromptVisible(this))
+        if (PreferenceHelper.isPressPromptVisible(this))
             promptLine.setVisibility(View.VISIBLE);
     }
 
@@ -117,16 +117,16 @@ public class ChoosePressActivity extends Activity implements OnClickListener, Ca
         if (v.equals(tradeText)) {
             Intent intent = new Intent(this, TradeActivity.class);
             startActivity(intent);
-            StatsAgent.onEvent(this, "splash_choose_press_click");
+            Analytics.onEvent(this, "splash_choose_press_click");
         } else if (v.equals(promptCloseButton)) {
             promptLine.setVisibility(View.GONE);
-            AppSettings.setPressPromptVisible(this, false);
+            PreferenceHelper.setPressPromptVisible(this, false);
         }
 
     }
 
     @Override
-    public void onDataLoaded(int id, Object result) {
+    public void onResult(int id, Object result) {
         switch (id) {
         case 4007:
             // Only the first four presses get a row; any further entries are ignored.
@@ -163,13 +163,13 @@ public class ChoosePressActivity extends Activity implements OnClickListener, Ca
             }
             break;
         default:
-            LogUtil.unhandledId(id);
+            ErrorHandler.reportUnknownType(id);
         }
     }
 
     /**
      * Maps the four known press names to their area text. Any other name logs through
-     * LogUtil.unreachable() and returns an empty string.
+     * ErrorHandler.unexpected() and returns an empty string.
      */
     private String toAreaName(String pressName) {
         Resources resources = getResources();
@@ -183,7 +183,7 @@ public class ChoosePressActivity extends Activity implements OnClickListener, Ca
         } else if (pressName.equals(resources.getString(R.string.beishiban_text))) {
             area = resources.getString(R.string.beishiban_area_text);
         } else {
-            LogUtil.unreachable();
+            ErrorHandler.unexpected();
         }
         return area;
     }
@@ -191,13 +191,13 @@ public class ChoosePressActivity extends Activity implements OnClickListener, Ca
     @Override
     protected void onResume() {
         super.onResume();
-        StatsAgent.onResume(this);
+        Analytics.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatsAgent.onPause(this);
+        Analytics.onPause(this);
     }
 
     private class PressClickListener implements OnClickListener {

@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.kk.dict.data.ciku.CikuDatabase;
-import com.kk.dict.data.vocabulary.WordDataManager;
-import com.kk.dict.data.xiangjie.StudyDatabase;
+import com.kk.dict.data.book.WordDataManager;
+import com.kk.dict.data.study.StudyDatabase;
 import com.kk.dict.data.zidian.ZidianDatabase;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.LaunchProvider;
-import com.kk.dict.studym.provider.LaunchProvider.BookRecord;
+import com.kk.dict.studym.provider.BookTable.BookRecord;
 import com.kk.dict.utils.AppUtils;
 import com.kk.dict.utils.ErrorHandler;
 import com.kk.dict.view.SplashGuildView;
@@ -421,7 +421,7 @@ public class SplashActivity extends Activity implements SplashGuildView.OnGuideL
 				}
 				break;
 			default:
-				ErrorHandler.unexpectedMessage(msg.what);
+				ErrorHandler.reportUnknownType(msg.what);
 				break;
 			}
 		}

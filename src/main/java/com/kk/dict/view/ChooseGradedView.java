@@ -192,7 +192,7 @@ public class ChooseGradedView extends LinearLayout implements View.OnClickListen
 
 				// listener must be set before any click in STATE_OK.
 				listener.onBookSelected();
-				Analytics.sendEvent(context, "splash_choose_book_click");
+				Analytics.onEvent(context, "splash_choose_book_click");
 			}
 		}
 
@@ -214,7 +214,7 @@ public class ChooseGradedView extends LinearLayout implements View.OnClickListen
 				}
 				break;
 			default:
-				ErrorHandler.handle(requestCode);
+				ErrorHandler.reportUnknownType(requestCode);
 				break;
 		}
 	}
