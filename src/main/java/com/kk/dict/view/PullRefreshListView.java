@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,9 +13,9 @@ import com.kk.dict.studym.R;
 
 /**
  * A list that reloads when pulled down past its header (row 0) and asks for more rows when its
- * footer comes into view.
+ * footer is tapped.
  */
-public class PullRefreshListView extends ListView implements AbsListView.OnScrollListener, View.OnClickListener {
+public class PullRefreshListView extends ListView implements View.OnClickListener {
 
 	public interface OnRefreshListener {
 		void onRefresh(PullRefreshListView view);
@@ -59,7 +58,6 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 		footerText.setOnClickListener(this);
 		addFooterView(footer, null, false);
 		refreshDistance = (int) (REFRESH_DISTANCE_DP * context.getResources().getDisplayMetrics().density);
-		setOnScrollListener(this);
 	}
 
 	/** The activity whose list this is; the callbacks are skipped once it is finishing. */
@@ -120,24 +118,9 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 		return super.onTouchEvent(event);
 	}
 
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// Rows besides the header and the footer, the footer in view.
-		if (totalItemCount > 2 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-			loadMore();
-		}
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
+	/** A tap on the footer asks for the next page. */
 	@Override
 	public void onClick(View v) {
-		loadMore();
-	}
-
-	private void loadMore() {
 		if (loadMoreEnabled && !loadingMore && !refreshing && isActive()) {
 			loadingMore = true;
 			footerText.setText(R.string.pull_refresh_loading_more_text);

@@ -1,0 +1,98 @@
+package com.kk.dict.activity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.kk.dict.data.DatabaseHelper;
+import com.kk.dict.data.book.WordDataManager;
+import com.kk.dict.data.ciku.CikuDatabase;
+import com.kk.dict.data.study.StudyDatabase;
+import com.kk.dict.data.zidian.ZidianDatabase;
+import com.kk.dict.utils.AppConfig;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Sets up the device and the data folder, waits for background work, reads a screen's texts. */
+public class StartTestSupport {
+    public static final String[] DATABASES = { "vocabulary.db", "xiangjie_studym.db", "ciku_studym.db", "zidian_studym.db" };
+
+    /** Mounted storage with room, an empty data folder in dir, closed databases. */
+    public static File resetData(File dir) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        AppConfig.dataDir = dir.getAbsolutePath() + "/";
+        WordDataManager.getInstance().close();
+        StudyDatabase.getInstance().close();
+        CikuDatabase.getInstance().close();
+        ZidianDatabase.getInstance().close();
+        DatabaseHelper.close();
+        File dict = new File(dir, "dict");
+        dict.mkdirs();
+        return dict;
+    }
+
+    /** Copies the asset databases into the dict folder, as a finished first start leaves them. */
+    public static void installDatabases(Context context, File dict) throws Exception {
+        for (String name : DATABASES) {
+            InputStream in = context.getAssets().open(name);
+            Files.copy(in, new File(dict, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            in.close();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background threads may post to it). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** True while SplashActivity's database copy runs. */
+    public static boolean copying() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("SplashActivity$DatabaseInitThread") && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The non-empty texts of the visible TextViews under view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
