@@ -1,9 +1,11 @@
 package com.kk.dict.data.ciku;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * SKELETON (signatures agreed; the data-layer developer writes the bodies).
+ * The queries over the ciyu table of the word dictionary. chineseId is carried for the callers;
+ * this schema does not filter on it.
  */
 public class WordQueries {
 
@@ -22,10 +24,29 @@ public class WordQueries {
     }
 
     public static WordInfo queryWordById(SQLiteDatabase db, int id, long chineseId) {
-        return new WordInfo();
+        return query(db, "id = ?", String.valueOf(id));
     }
 
     public static WordInfo queryWordByText(SQLiteDatabase db, String word, long chineseId) {
-        return new WordInfo();
+        return query(db, "word = ?", word);
+    }
+
+    private static WordInfo query(SQLiteDatabase db, String where, String arg) {
+        WordInfo info = new WordInfo();
+        Cursor cursor = db.rawQuery("SELECT id, word, pinyin, tongyici, fanyici, content FROM ciyu WHERE " + where,
+                new String[] { arg });
+        try {
+            if (cursor.moveToFirst()) {
+                info.id = cursor.getInt(0);
+                info.word = cursor.getString(1);
+                info.pinyin = cursor.getString(2);
+                info.tongyici = cursor.getString(3);
+                info.fanyici = cursor.getString(4);
+                info.contentFile = cursor.getString(5);
+            }
+        } finally {
+            cursor.close();
+        }
+        return info;
     }
 }
