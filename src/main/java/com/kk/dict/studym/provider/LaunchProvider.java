@@ -1,19 +1,46 @@
 package com.kk.dict.studym.provider;
 
 import android.content.Context;
+import android.database.Cursor;
 
+import com.kk.dict.data.DatabaseHelper;
 import com.kk.dict.studym.provider.BookTable.BookRecord;
 
 /**
- * SKELETON (signatures agreed; the data-layer developer writes the bodies).
+ * What the start needs: the book the user saved last, and whether this is the first start.
  */
 public class LaunchProvider {
 
-    /** The newest saved book, or null when none was saved. */
+    private static final String PREFS_NAME = "launch";
+    private static final String KEY_FIRST_LAUNCH = "first_launch";
+
+    /** The newest saved book (by timestamp), or null when none was saved. */
     public static BookRecord getRecord(Context context) {
-        return null;
+        Cursor cursor = DatabaseHelper.getDatabase(context).query(BookTable.TABLE_NAME, new String[] {
+                BookTable.BOOK_ID, BookTable.NAME, BookTable.COVER_URL, BookTable.POSITION, BookTable.PRESS_ID,
+                BookTable.PRESS_NAME, BookTable.TERM, BookTable.GRADE, BookTable.TIMESTAMP }, null, null, null, null,
+                BookTable.TIMESTAMP + " DESC, " + BookTable.ID + " DESC", "1");
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            BookRecord record = new BookRecord(cursor.getInt(0));
+            record.name = cursor.getString(1);
+            record.coverUrl = cursor.getString(2);
+            record.position = cursor.getInt(3);
+            record.pressId = cursor.getInt(4);
+            record.pressName = cursor.getString(5);
+            record.term = cursor.getInt(6);
+            record.grade = cursor.getInt(7);
+            record.timestamp = cursor.getLong(8);
+            return record;
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void setFirstLaunch(Context context, boolean firstLaunch) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_FIRST_LAUNCH, firstLaunch)
+                .commit();
     }
 }
