@@ -3,10 +3,11 @@ package com.kk.dict.utils;
 import com.kk.dict.data.zidian.WordQueries;
 
 /**
- * SKELETON (the data-layer developer completes it).
+ * A character list entry as ZidianDatabase.queryWordItemsSorted sorts it.
  */
 public class WordSort {
 
+    /** The character and its display score (see ScoreCalculator). */
     public static class WordSortItem {
         public WordQueries.WordInfo info;
         public int score;

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 /** AsyncDataLoader over the vocabulary database. */
@@ -67,6 +68,16 @@ public class CatalogTest {
         assertEquals("天 tiān 识字一 天地人 1", first.title + " " + first.subtitle + " " + first.extra + " " + first.type);
         assertEquals("天地", words.get(3).title);
         assertEquals(2, words.get(3).type);
+    }
+
+    @Test
+    public void nullCallbackLoadsNothing() throws Exception {
+        loader.loadEntity(4007, 111L, null);
+        Thread.sleep(200);
+        WordDataManager manager = WordDataManager.getInstance();
+        new File(manager.getDirectory() + manager.getFileName()).delete();
+        // A load would have opened the file, and the open database would still give its version.
+        assertEquals(0, manager.getVersion());
     }
 
     @Test

@@ -29,11 +29,12 @@ public class ZidianDatabaseTest {
 
     private static final int MING = AppUtils.getWordCode("明");
 
-    private final ZidianDatabase db = ZidianDatabase.getInstance();
+    private ZidianDatabase db;
 
     @Before
     public void setUp() throws Exception {
         TestData.install(RuntimeEnvironment.getApplication(), true);
+        db = ZidianDatabase.getInstance();
     }
 
     @After
