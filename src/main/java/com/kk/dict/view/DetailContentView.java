@@ -96,12 +96,13 @@ public class DetailContentView extends FrameLayout implements View.OnTouchListen
         }
         webView.clearHistory();
         webView.clearCache(true);
-        // The page is blanked and collapsed to zero height before the real load 250 ms later.
+        // The page is blanked and collapsed to zero height until the real load 250 ms later.
         webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
         webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0));
         container.postDelayed(new Runnable() {
             @Override
             public void run() {
+                webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 loadHtml(url);
             }
         }, 250);
