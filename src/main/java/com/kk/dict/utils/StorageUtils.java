@@ -2,8 +2,9 @@ package com.kk.dict.utils;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,19 +21,14 @@ public class StorageUtils {
         }
     }
 
-    /**
-     * The roots of the mounted storages: each of the app's external files folders
-     * (ROOT/Android/data/PACKAGE/files) gives its ROOT.
-     */
+    /** The root folders of the mounted storage volumes. */
     public static List<StorageInfo> getStorageList(Context context) {
         List<StorageInfo> list = new ArrayList<StorageInfo>();
-        for (File dir : context.getExternalFilesDirs(null)) {
-            if (dir == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
-                continue;
+        StorageManager manager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        for (StorageVolume volume : manager.getStorageVolumes()) {
+            if (Environment.MEDIA_MOUNTED.equals(volume.getState()) && volume.getDirectory() != null) {
+                list.add(new StorageInfo(volume.getDirectory().getAbsolutePath()));
             }
-            String path = dir.getAbsolutePath();
-            int end = path.indexOf("/Android/data/");
-            list.add(new StorageInfo(end < 0 ? path : path.substring(0, end)));
         }
         return list;
     }
