@@ -28,10 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Sets up the device and the data folder, waits for background work, reads a screen's texts. */
+/** Device, data folder, waiting and screen texts for the start tests. */
 public class StartTestSupport {
-    public static final String[] DATABASES = { "vocabulary.db", "xiangjie_studym.db", "ciku_studym.db", "zidian_studym.db" };
-
     /** Mounted storage with room, an empty data folder in dir, closed databases. */
     public static File resetData(File dir) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -47,16 +45,16 @@ public class StartTestSupport {
         return dict;
     }
 
-    /** Copies the asset databases into the dict folder, as a finished first start leaves them. */
+    /** As a finished first start leaves them. */
     public static void installDatabases(Context context, File dict) throws Exception {
-        for (String name : DATABASES) {
+        for (String name : new String[] { "vocabulary.db", "xiangjie_studym.db", "ciku_studym.db", "zidian_studym.db" }) {
             InputStream in = context.getAssets().open(name);
             Files.copy(in, new File(dict, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
             in.close();
         }
     }
 
-    /** Runs the main looper until the condition holds (background threads may post to it). */
+    /** Runs the main looper until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +76,7 @@ public class StartTestSupport {
         return false;
     }
 
-    /** The non-empty texts of the visible TextViews under view, in layout order. */
+    /** Texts of the visible TextViews under view. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();
         if (view.getVisibility() != View.VISIBLE) {

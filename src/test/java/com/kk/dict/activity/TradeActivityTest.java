@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import stubserver.StubServer;
 
@@ -59,14 +58,13 @@ public class TradeActivityTest {
         server.stop();
     }
 
-    /** Writes n apps named app0..; status and the raw data text may be given instead. */
     private void writeApps(int n, String name) throws Exception {
-        StringBuilder data = new StringBuilder();
+        String data = "";
         for (int i = 0; i < n; i++) {
-            data.append(i == 0 ? "" : ",").append("{\"appName\":\"" + name + i + "\",\"iconUrl\":\"http://apps.example/icons/1.png\","
-                    + "\"slogan\":\"slogan" + i + "\",\"url\":\"http://apps.example/app/" + i + "\"}");
+            data += (i == 0 ? "" : ",") + "{'appName':'" + name + i + "','iconUrl':'http://apps.example/icons/1.png','slogan':'slogan" + i
+                    + "','url':'http://apps.example/app/" + i + "'}";
         }
-        writeFile("{\"status\":200,\"data\":[" + data + "]}");
+        writeFile("{'status':200,'data':[" + data + "]}");
     }
 
     private void writeFile(String text) throws Exception {
@@ -84,8 +82,7 @@ public class TradeActivityTest {
     }
 
     private View row(int position) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(position, null, list);
+        return list.getAdapter().getView(position, null, list);
     }
 
     private String name(int position) {
@@ -103,7 +100,7 @@ public class TradeActivityTest {
     }
 
     @Test
-    public void firstPageShowsNameSloganAndIcon() throws Exception {
+    public void firstPageShowsApps() throws Exception {
         writeApps(3, "app");
         open();
         assertEquals(5, list.getAdapter().getCount()); // header, 3 apps, footer
@@ -115,8 +112,8 @@ public class TradeActivityTest {
     }
 
     @Test
-    public void serverErrorBadStatusOrEmptyPageShowErrorAndRetryLoadsAgain() throws Exception {
-        String[] bad = { "not json", "{\"status\":500,\"data\":[]}", "{\"status\":200,\"data\":[]}" };
+    public void errorViewAndRetry() throws Exception {
+        String[] bad = { "not json", "{'status':500,'data':[]}", "{'status':200,'data':[]}" };
         for (String text : bad) {
             writeFile(text);
             open();
@@ -129,7 +126,7 @@ public class TradeActivityTest {
     }
 
     @Test
-    public void pullReloadsFirstPageAndToastsOrToastsWithoutNetwork() throws Exception {
+    public void pullToRefresh() throws Exception {
         writeApps(3, "app");
         open();
         writeApps(3, "new");
@@ -142,7 +139,7 @@ public class TradeActivityTest {
     }
 
     @Test
-    public void loadMoreAppendsNextPageAndStopsAtTheEnd() throws Exception {
+    public void loadMore() throws Exception {
         writeApps(15, "app");
         open();
         ListAdapter adapter = list.getAdapter();
@@ -155,7 +152,7 @@ public class TradeActivityTest {
     }
 
     @Test
-    public void tapOpensAppUrlOrToastsWithoutNetwork() throws Exception {
+    public void tapOpensUrl() throws Exception {
         writeApps(3, "app");
         open();
         list.performItemClick(row(2), 2, 2);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -32,19 +31,14 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/**
- * The start, run by hand (see README): plays the device (storage mounted with free space, Wi-Fi
- * on, the stand-in server as proxy), starts the manifest's launcher activity and walks the first
- * start (guide, press, book, home), printing each screen it reaches.
- */
+/** The start (README): plays the device, starts the launcher activity, walks the first start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLauncher {
 
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // Storage mounted with room; the data folder where DictApplication puts it.
-        resetData(new File(PreferenceHelper.getStoragePath(app), "kkdict_studym"));
+        resetData(new File(PreferenceHelper.getStoragePath(app), "kkdict_studym")); // where DictApplication puts it
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
@@ -52,43 +46,36 @@ public class StartLauncher {
         server.start();
         server.useAsProxy();
         try {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
-            Activity splash = start(Class.forName(info.activityInfo.name), launch);
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity splash = start(launch);
+            ViewGroup presses = (ViewGroup) splash.findViewById(R.id.guide_press_container);
+            waitFor(() -> presses.getChildCount() > 0);
+            show(splash, "guide", splash.getWindow().getDecorView());
 
-            View presses = splash.findViewById(R.id.guide_press_container);
-            waitFor(() -> ((ViewGroup) presses).getChildCount() > 0);
-            show(splash);
-            ((ViewGroup) presses).getChildAt(0).performClick();
+            presses.getChildAt(0).performClick();
             ListView books = (ListView) splash.findViewById(R.id.choose_book_content_listview_id);
             waitFor(() -> books.getAdapter() != null);
-            show(splash);
-            // The book list opens books once the database copy has finished.
-            waitFor(() -> !copying());
+            show(splash, "books of the first press", splash.findViewById(R.id.guide_graded_view));
+
+            waitFor(() -> !copying()); // books open once the databases are copied
             shadowOf(Looper.getMainLooper()).idle();
             books.getAdapter().getView(0, null, books).findViewById(R.id.choose_graded_content_item_button_id).performClick();
-            Activity home = start(null, shadowOf(splash).getNextStartedActivity());
+            Activity home = start(shadowOf(splash).getNextStartedActivity());
             ListView words = (ListView) home.findViewById(R.id.home_word_list);
             waitFor(() -> words.getAdapter().getCount() > 0);
-            show(home);
+            show(home, "first book", home.getWindow().getDecorView());
         } finally {
             server.stop();
         }
     }
 
-    private static Activity start(Class<?> type, Intent intent) throws Exception {
-        if (type == null) {
-            type = Class.forName(intent.getComponent().getClassName());
-        }
+    private static Activity start(Intent intent) throws Exception {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** Prints the activity and the texts it shows, after a layout pass. */
-    private static void show(Activity activity) {
+    private static void show(Activity activity, String what, View root) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("== " + activity.getClass().getSimpleName());
-        for (String text : texts(activity.getWindow().getDecorView())) {
-            System.out.println("   " + text);
-        }
+        System.out.println("== " + activity.getClass().getSimpleName() + " (" + what + "): " + texts(root));
     }
 }
