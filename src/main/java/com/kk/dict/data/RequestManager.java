@@ -5,10 +5,10 @@ import android.content.Context;
 import com.kk.dict.data.ciku.CikuDatabase;
 
 /**
- * Looks a word up in the ciku database by its text, off the main thread; the callback gets its
- * WordInfo (id 0 when not found) under the caller's token.
+ * Looks a word up in the ciku database by its text; the callback gets its WordInfo (id 0 when
+ * not found).
  */
-public class RequestManager extends RequestCallbacks implements RequestCallbacks.Dispatcher {
+public class RequestManager extends LookupQuery {
 
     private static RequestManager instance;
 
@@ -20,13 +20,11 @@ public class RequestManager extends RequestCallbacks implements RequestCallbacks
     }
 
     public void query(int token, String word, long chineseId, Callback callback) {
-        request(token, this, new Object[] { word, Long.valueOf(chineseId) }, callback);
+        lookup(token, word, chineseId, callback);
     }
 
     @Override
-    public void dispatch(Result result) {
-        Object[] params = (Object[]) result.payload;
-        deliver(result.type, result.target,
-                CikuDatabase.getInstance().queryWordByText((String) params[0], ((Long) params[1]).longValue()));
+    Object find(Object key, long chineseId) {
+        return CikuDatabase.getInstance().queryWordByText((String) key, chineseId);
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.kk.dict.data.study.StudyDatabase;
 
 /**
- * Looks a character's detail up in the study database by its code point, off the main thread;
- * the callback gets its StudyData.DetailInfo (id 0 when none) under the caller's token.
+ * Looks a character's detail up in the study database by its code point; the callback gets its
+ * StudyData.DetailInfo (id 0 when none).
  */
-public class StudyQuery extends RequestCallbacks implements RequestCallbacks.Dispatcher {
+public class StudyQuery extends LookupQuery {
 
     private static StudyQuery instance;
 
@@ -20,12 +20,11 @@ public class StudyQuery extends RequestCallbacks implements RequestCallbacks.Dis
     }
 
     public void query(int token, int code, long chineseId, Callback callback) {
-        request(token, this, new long[] { code, chineseId }, callback);
+        lookup(token, Integer.valueOf(code), chineseId, callback);
     }
 
     @Override
-    public void dispatch(Result result) {
-        long[] params = (long[]) result.payload;
-        deliver(result.type, result.target, StudyDatabase.getInstance().queryDetailById((int) params[0], params[1]));
+    Object find(Object key, long chineseId) {
+        return StudyDatabase.getInstance().queryDetailById(((Integer) key).intValue(), chineseId);
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.kk.dict.data.zidian.ZidianDatabase;
 
 /**
- * Looks a character up in the zidian database by its code point, off the main thread; the
- * callback gets its WordInfo (id 0 when not found) under the caller's token.
+ * Looks a character up in the zidian database by its code point; the callback gets its WordInfo
+ * (id 0 when not found).
  */
-public class ZidianQuery extends RequestCallbacks implements RequestCallbacks.Dispatcher {
+public class ZidianQuery extends LookupQuery {
 
     private static ZidianQuery instance;
 
@@ -20,12 +20,11 @@ public class ZidianQuery extends RequestCallbacks implements RequestCallbacks.Di
     }
 
     public void query(int token, int code, long chineseId, Callback callback) {
-        request(token, this, new long[] { code, chineseId }, callback);
+        lookup(token, Integer.valueOf(code), chineseId, callback);
     }
 
     @Override
-    public void dispatch(Result result) {
-        long[] params = (long[]) result.payload;
-        deliver(result.type, result.target, ZidianDatabase.getInstance().queryWordById((int) params[0], params[1]));
+    Object find(Object key, long chineseId) {
+        return ZidianDatabase.getInstance().queryWordById(((Integer) key).intValue(), chineseId);
     }
 }

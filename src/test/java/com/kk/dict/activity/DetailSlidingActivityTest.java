@@ -69,20 +69,17 @@ public class DetailSlidingActivityTest {
     }
 
     /** The live page that shows word (its texts begin with it). */
-    View page(final String word) throws Exception {
+    View page(String word) throws Exception {
         final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.detail_sliding_viewpager_id);
         final View[] found = new View[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < pager.getChildCount(); i++) {
-                    List<String> shown = texts(pager.getChildAt(i));
-                    if (shown.size() > 2 && String.join("", shown).startsWith(word)) {
-                        found[0] = pager.getChildAt(i);
-                        return true;
-                    }
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                List<String> shown = texts(pager.getChildAt(i));
+                if (shown.size() > 2 && String.join("", shown).startsWith(word)) {
+                    found[0] = pager.getChildAt(i);
                 }
-                return false;
             }
+            return found[0] != null;
         });
         return found[0];
     }
@@ -123,11 +120,7 @@ public class DetailSlidingActivityTest {
         // usage, annotation and detail sit at 2, 5 and 8 of the content column
         assertTrue(html(section(page, 2)).endsWith(HEAD + "<p>马上，小马。</p>"));
         assertTrue(html(section(page, 5)).endsWith(HEAD + "<p>象形字：像一匹马。</p>"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return html(section(page("马"), 8)).endsWith(HEAD + "<h3>马</h3><p>笔顺：横折、竖折折钩、横。</p>");
-            }
-        });
+        waitFor(() -> html(section(page("马"), 8)).endsWith(HEAD + "<h3>马</h3><p>笔顺：横折、竖折折钩、横。</p>"));
         page.findViewById(R.id.detail_text_header_baidubaike_id).performClick();
         assertEquals("http://wapbaike.baidu.com/search/word?word=马", opened());
         page.findViewById(R.id.detail_text_header_baidusearch_id).performClick();
@@ -169,20 +162,12 @@ public class DetailSlidingActivityTest {
         return rows;
     }
 
-    Callable<Boolean> shown(final int id) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.findViewById(id).getVisibility() == View.VISIBLE;
-            }
-        };
+    Callable<Boolean> shown(int id) {
+        return () -> activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    Callable<Boolean> rowsAre(final String expected, final String sql) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(sql).toString().equals(expected);
-            }
-        };
+    Callable<Boolean> rowsAre(String expected, String sql) {
+        return () -> rows(sql).toString().equals(expected);
     }
 
     @Test
@@ -222,11 +207,7 @@ public class DetailSlidingActivityTest {
     @Test
     public void menuFontSizeReloadsThePagesAndOpensSettingsAndTrade() throws Exception {
         open(0, false, "马");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return html(section(page("马"), 8)).contains("<h3>马</h3>");
-            }
-        });
+        waitFor(() -> html(section(page("马"), 8)).contains("<h3>马</h3>"));
         View page = page("马");
         activity.findViewById(R.id.header_more_button_id).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

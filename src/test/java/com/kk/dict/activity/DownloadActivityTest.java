@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** The voice package page. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,20 +142,12 @@ public class DownloadActivityTest {
         ShadowStatFs.registerStats(other, 1 << 20, 1 << 14, 1 << 14);
         shadowOf(list).performItemClick(1);
         tap(R.id.confirm_dialog_positive);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "目标位置空间不足，无法移动".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> "目标位置空间不足，无法移动".equals(ShadowToast.getTextOfLatestToast()));
         ShadowStatFs.registerStats(other, 1 << 20, 1 << 18, 1 << 18);
         activity.findViewById(R.id.relative_download_path).performClick();
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.package_chooser_list)).performItemClick(1);
         tap(R.id.confirm_dialog_positive);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return other.getPath().equals(PreferenceHelper.getStoragePath(app));
-            }
-        });
+        waitFor(() -> other.getPath().equals(PreferenceHelper.getStoragePath(app)));
         assertTrue(new File(other, "kkdict_studym/voice/tian1.mp3").exists());
         assertEquals(false, new File(storage, "kkdict_studym").exists());
         assertEquals(Constants.ACTION_SELF_RESTART, shadowOf(activity.getApplication()).getBroadcastIntents()
