@@ -104,7 +104,7 @@ public class PullRefreshListView extends ListView implements View.OnClickListene
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			downY = -1;
-			if (releaseToRefresh && !refreshing && isActive()) {
+			if (event.getAction() == MotionEvent.ACTION_UP && releaseToRefresh && !refreshing && isActive()) {
 				refreshing = true;
 				headerText.setText(R.string.pull_refresh_refreshing_text);
 				listener.onRefresh(this);
