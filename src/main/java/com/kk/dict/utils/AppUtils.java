@@ -225,7 +225,7 @@ public class AppUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    private static void copy(InputStream is, OutputStream os) throws IOException {
+    public static void copy(InputStream is, OutputStream os) throws IOException {
         byte[] buffer = new byte[8192];
         int read;
         while ((read = is.read(buffer)) > 0) {

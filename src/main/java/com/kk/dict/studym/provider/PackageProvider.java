@@ -1,11 +1,15 @@
 package com.kk.dict.studym.provider;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+
+import com.kk.dict.data.DatabaseHelper;
 
 /**
- * SKELETON (signatures agreed; the download developer writes the bodies and may add members that
- * DownloadManager2 needs).
- * The packages' bookkeeping, one row a package name, in the user database.
+ * The packages' bookkeeping, one row a package name, in the user database: bytes downloaded, the
+ * package's size, whether it is unzipped and ready, the installed version and a status code that
+ * the download page sets.
  */
 public class PackageProvider {
 
@@ -26,9 +30,46 @@ public class PackageProvider {
 
     /** The package's row, or null when it has none. */
     public static PackageRecord getRecord(Context context, String name) {
-        return null;
+        Cursor cursor = DatabaseHelper.getDatabase(context).rawQuery(
+                "SELECT downloaded, total, ready, version, status FROM " + TABLE_NAME + " WHERE name = ?",
+                new String[] { name });
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            PackageRecord record = new PackageRecord();
+            record.name = name;
+            record.downloaded = cursor.getLong(0);
+            record.total = cursor.getLong(1);
+            record.ready = cursor.getInt(2) != 0;
+            record.version = cursor.getInt(3);
+            record.status = cursor.getInt(4);
+            return record;
+        } finally {
+            cursor.close();
+        }
     }
 
+    /** Writes the record as the row of its name. */
+    public static void save(Context context, PackageRecord record) {
+        ContentValues values = new ContentValues();
+        values.put("name", record.name);
+        values.put("downloaded", record.downloaded);
+        values.put("total", record.total);
+        values.put("ready", record.ready ? 1 : 0);
+        values.put("version", record.version);
+        values.put("status", record.status);
+        DatabaseHelper.getDatabase(context).replace(TABLE_NAME, null, values);
+    }
+
+    public static void delete(Context context, String name) {
+        DatabaseHelper.getDatabase(context).delete(TABLE_NAME, "name = ?", new String[] { name });
+    }
+
+    /** Sets the status of a package that has a row. */
     public static void setStatus(Context context, String name, int status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        DatabaseHelper.getDatabase(context).update(TABLE_NAME, values, "name = ?", new String[] { name });
     }
 }
