@@ -44,7 +44,7 @@ public class UnzipReceiverRegistry {
                                     Toast.LENGTH_SHORT).show();
                             break;
                         default:
-                            ErrorHandler.handleUnzipResult(packageType);
+                            ErrorHandler.reportUnknownType(packageType);
                             break;
                         }
                     } else {
@@ -54,7 +54,7 @@ public class UnzipReceiverRegistry {
                                     Toast.LENGTH_SHORT).show();
                             break;
                         default:
-                            ErrorHandler.handleUnzipResult(packageType);
+                            ErrorHandler.reportUnknownType(packageType);
                             break;
                         }
                     }

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.kk.dict.data.DatabaseHelper;
-import com.kk.dict.data.DownloadManager2;
+import com.kk.dict.download.DownloadManager2;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.provider.PackageProvider;
@@ -78,7 +78,7 @@ public class WorkService extends Service {
                 if (!downloaded) {
                     missingCount++;
                     missingName += packageName + "#";
-                    Analytics.report(this, StatKeys.LOCAL_PACKAGE_MISSING3,
+                    Analytics.onEventValue(this, StatKeys.LOCAL_PACKAGE_MISSING3,
                             StatKeys.LOCAL_PACKAGE_MISSING_KEY3, packageName);
                 }
             }
@@ -87,7 +87,7 @@ public class WorkService extends Service {
         if (totalCount > 0
                 && missingCount > 0
                 && totalCount == missingCount) {
-            Analytics.report(this, StatKeys.LOCAL_PACKAGE_MISSING2,
+            Analytics.onEventValue(this, StatKeys.LOCAL_PACKAGE_MISSING2,
                     StatKeys.LOCAL_PACKAGE_MISSING_KEY2, "(" + missingCount + "): " + missingName);
         }
     }
@@ -119,7 +119,7 @@ public class WorkService extends Service {
     }
     
     private void reportNetworkType() {
-        Analytics.report(this, StatKeys.NETWORK_TYPE, StatKeys.NETWORK_TYPE_KEY,
+        Analytics.onEventValue(this, StatKeys.NETWORK_TYPE, StatKeys.NETWORK_TYPE_KEY,
                 String.valueOf(NetworkUtils.getNetworkType(this)));
     }
     
@@ -140,12 +140,12 @@ public class WorkService extends Service {
     }
     
     private void reportPackageChannel() {
-        Analytics.report(this, StatKeys.PACKAGE_CHANNEL, StatKeys.PACKAGE_CHANNEL_KEY, AppUtils.getChannel(this));
+        Analytics.onEventValue(this, StatKeys.PACKAGE_CHANNEL, StatKeys.PACKAGE_CHANNEL_KEY, AppUtils.getChannel(this));
     }
     
     private void reportCpuInfo() {
         String cpu = Build.CPU_ABI + "(" + Build.CPU_ABI2 + ")";
-        Analytics.report(this, StatKeys.MACHINE_CPU, StatKeys.MACHINE_CPU_KEY, cpu);
+        Analytics.onEventValue(this, StatKeys.MACHINE_CPU, StatKeys.MACHINE_CPU_KEY, cpu);
     }
     
     private void saveLastRunTime(SharedPreferences sp) {
