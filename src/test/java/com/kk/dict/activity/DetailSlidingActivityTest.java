@@ -6,21 +6,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.kk.dict.data.DatabaseHelper;
+import com.kk.dict.download.DownloadManager2;
 import com.kk.dict.studym.R;
+import com.kk.dict.studym.provider.PackageProvider;
+import com.kk.dict.studym.provider.PackageProvider.PackageRecord;
 import com.kk.dict.studym.provider.PreferenceHelper;
+import com.kk.dict.utils.AppConfig;
+import com.kk.dict.utils.Constants;
 import com.kk.dict.utils.Entity.BookListItemInfo;
-import com.kk.dict.view.DetaiBaselView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,12 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** The word detail screen over the asset databases. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +93,7 @@ public class DetailSlidingActivityTest {
         return found[0];
     }
 
-    static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    /** The HTML last loaded into the web view under the section view with this id. */
+    /** The HTML last loaded into the web view under view. */
     static String html(View section) {
         return shadowOf((WebView) section.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data;
     }
@@ -109,14 +114,8 @@ public class DetailSlidingActivityTest {
     public void characterShowsItsEntryAndSections() throws Exception {
         open(0, false, "马", "地");
         View page = page("马");
-        assertEquals("[mǎ]", text(page, R.id.detail_button_pinyin_0));
-        assertEquals(View.GONE, page.findViewById(R.id.detail_button_pinyin_1).getVisibility());
-        assertEquals("马", text(page, R.id.detail_text_bushou));
-        assertEquals("独体字", text(page, R.id.detail_text_jiegou));
-        assertEquals("3画", text(page, R.id.detail_text_bihua));
-        assertEquals("0画", text(page, R.id.detail_text_buwai));
-        assertEquals("cnng", text(page, R.id.detail_text_wubi));
-        assertEquals("馬", text(page, R.id.detail_text_fanti));
+        assertEquals("[马, [mǎ], 部首, 马, 结构, 独体字, 笔画, 3画, 部外, 0画, 五笔, cnng, 繁体, 馬, 百度百科]",
+                texts(page).subList(0, 15).toString());
         // usage, annotation and detail sit at 2, 5 and 8 of the content column
         assertTrue(html(section(page, 2)).endsWith(HEAD + "<p>马上，小马。</p>"));
         assertTrue(html(section(page, 5)).endsWith(HEAD + "<p>象形字：像一匹马。</p>"));
@@ -127,9 +126,7 @@ public class DetailSlidingActivityTest {
         assertEquals("http://m.baidu.com/s?word=马", opened());
 
         View other = page("地");
-        assertEquals("[dì]", text(other, R.id.detail_button_pinyin_0));
-        assertEquals("[de]", text(other, R.id.detail_button_pinyin_1));
-        assertEquals(View.INVISIBLE, other.findViewById(R.id.detail_linear_fanti).getVisibility());
+        assertEquals("[地, [dì], [de], 部首, 土, 结构, 左右结构]", texts(other).subList(0, 7).toString());
         // no annotation: its toggle hidden and checked, the section collapsed
         assertEquals(View.GONE, other.findViewById(R.id.detail_togglebutton_header_zhujie_id).getVisibility());
         assertEquals(View.GONE, section(other, 5).getVisibility());
@@ -140,11 +137,8 @@ public class DetailSlidingActivityTest {
     public void wordShowsCellsRowsAndContentOrTheSearchButton() throws Exception {
         open(0, false, "大人", "火山");
         View page = page("大人");
-        assertEquals("[ dà rén ]", text(page, R.id.text_pinyin));
-        assertEquals("[成人]", texts(page.findViewById(R.id.linearLayout_tongyici_id)).toString());
-        assertEquals("[小孩]", texts(page.findViewById(R.id.linearLayout_fanyici_id)).toString());
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data
-                .endsWith(HEAD + "<p>成年人。</p>"));
+        assertEquals("[大, 人, 拼音, [ dà rén ], 同义词, 成人, 反义词, 小孩]", texts(page).toString());
+        assertTrue(html(page).endsWith(HEAD + "<p>成年人。</p>"));
         View other = page("火山");
         idle(300);
         assertEquals(View.GONE, page.findViewById(R.id.cizu_detail_baidu_search_button_id).getVisibility());
@@ -224,5 +218,42 @@ public class DetailSlidingActivityTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         menu.findViewById(R.id.header_trade_button_id).performClick();
         assertEquals(TradeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    void tapPinyin(View page) {
+        View button = page.findViewById(R.id.detail_button_pinyin_0);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void voicePromptsForThePackageThenPlaysTheReading() throws Exception {
+        StubServer server = DownloadActivityTest.serve();
+        List<DataSource> played = new ArrayList<DataSource>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        open(0, false, "天");
+        View page = page("天");
+        DownloadActivityTest.network(-1);
+        tapPinyin(page);
+        assertEquals("网络未连接，无法下载语音包", ShadowToast.getTextOfLatestToast());
+        DownloadActivityTest.network(ConnectivityManager.TYPE_MOBILE);
+        tapPinyin(page);
+        assertEquals(activity.getString(R.string.mobiledata_download_voice_package), DownloadActivityTest.prompt());
+        DownloadActivityTest.tap(R.id.confirm_dialog_positive);
+        tapPinyin(page);
+        assertEquals("语音包正在下载，请稍候", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> DownloadManager2.isInstalled(2) && !DownloadManager2.isDownloading(2));
+        tapPinyin(page);
+        assertEquals(Arrays.asList(DataSource.toDataSource(AppConfig.dataDir + "voice/tian1.mp3")), played);
+        PackageRecord record = PackageProvider.getRecord(activity, Constants.VOICE_KEY);
+        record.version = 0;
+        PackageProvider.save(activity, record);
+        DownloadActivityTest.network(ConnectivityManager.TYPE_WIFI);
+        tapPinyin(page);
+        assertEquals(activity.getString(R.string.wifi_upgrade_voice), DownloadActivityTest.prompt());
+        server.stop();
     }
 }
