@@ -25,6 +25,7 @@ import com.kk.dict.studym.provider.PreferenceHelper;
 import com.kk.dict.utils.AppConfig;
 import com.kk.dict.utils.Constants;
 import com.kk.dict.utils.Entity.BookListItemInfo;
+import com.kk.dict.utils.PinyinUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -255,5 +256,11 @@ public class DetailSlidingActivityTest {
         tapPinyin(page);
         assertEquals(activity.getString(R.string.wifi_upgrade_voice), DownloadActivityTest.prompt());
         server.stop();
+    }
+
+    @Test
+    public void voiceFileNamesCarryTheToneAsADigit() {
+        assertEquals("[zhong1, lv4, de]", Arrays.asList(PinyinUtils.toSpeechPinyin("zhōng"),
+                PinyinUtils.toSpeechPinyin("lǜ"), PinyinUtils.toSpeechPinyin("de")).toString());
     }
 }
