@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -202,9 +201,7 @@ public class DownloadManager2 {
             zip.getParentFile().mkdirs();
             long done = zip.length();
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(entry[1]).openConnection();
-                connection.setConnectTimeout(Constants.LONG_TIMEOUT_MS);
-                connection.setReadTimeout(Constants.LONG_TIMEOUT_MS);
+                HttpURLConnection connection = AppUtils.openConnection(entry[1]);
                 if (done > 0) {
                     connection.setRequestProperty("Range", "bytes=" + done + "-");
                 }

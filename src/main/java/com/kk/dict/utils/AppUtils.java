@@ -49,9 +49,7 @@ public class AppUtils {
     public static int httpGet(String url, ValueHolder<String> result) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(Constants.LONG_TIMEOUT_MS);
-            connection.setReadTimeout(Constants.LONG_TIMEOUT_MS);
+            connection = openConnection(url);
             int status = connection.getResponseCode();
             InputStream is = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             if (is != null) {
@@ -68,6 +66,14 @@ public class AppUtils {
                 connection.disconnect();
             }
         }
+    }
+
+    /** An HTTP connection to url with the app's timeouts; it goes through the JVM's proxy settings. */
+    public static HttpURLConnection openConnection(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(Constants.LONG_TIMEOUT_MS);
+        connection.setReadTimeout(Constants.LONG_TIMEOUT_MS);
+        return connection;
     }
 
     /** The character's code point, which is its row id in the zidian database. */

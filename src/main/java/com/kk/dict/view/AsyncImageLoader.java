@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.kk.dict.utils.AppUtils;
 import com.kk.dict.utils.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -65,9 +65,7 @@ public class AsyncImageLoader {
 	private static Bitmap download(String url) {
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(Constants.LONG_TIMEOUT_MS);
-			connection.setReadTimeout(Constants.LONG_TIMEOUT_MS);
+			connection = AppUtils.openConnection(url);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
