@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import com.kk.dict.data.DatabaseHelper;
 import com.kk.dict.download.DownloadManager2;
+import com.kk.dict.data.TestData;
 import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.PackageProvider;
 import com.kk.dict.studym.provider.PackageProvider.PackageRecord;
@@ -61,7 +62,7 @@ public class DetailSlidingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StartTestSupport.installDatabases(RuntimeEnvironment.getApplication(),
+        TestData.copyDatabases(RuntimeEnvironment.getApplication(),
                 StartTestSupport.resetData(folder.newFolder()));
     }
 

@@ -1,7 +1,6 @@
 package com.kk.dict.activity;
 
 import static com.kk.dict.activity.StartTestSupport.copying;
-import static com.kk.dict.activity.StartTestSupport.installDatabases;
 import static com.kk.dict.activity.StartTestSupport.resetData;
 import static com.kk.dict.activity.StartTestSupport.texts;
 import static com.kk.dict.activity.StartTestSupport.waitFor;
@@ -20,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.kk.dict.data.TestData;
 import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.BookTable.BookRecord;
 import com.kk.dict.studym.provider.DatabaseManager;
@@ -157,7 +157,7 @@ public class StartScreensTest {
 
     @Test
     public void guideBookWhileUpdatingOrAfterFailedUpdateToasts() throws Exception {
-        installDatabases(context, dict);
+        TestData.copyDatabases(context, dict);
         Activity host = Robolectric.setupActivity(Activity.class);
         SplashGuildView guide = new SplashGuildView(host);
         host.setContentView(guide);
@@ -176,7 +176,7 @@ public class StartScreensTest {
 
     @Test
     public void laterStartOpensSavedBook() throws Exception {
-        installDatabases(context, dict);
+        TestData.copyDatabases(context, dict);
         BookRecord record = new BookRecord(102);
         record.name = "一年级下";
         record.pressId = 1;
@@ -191,7 +191,7 @@ public class StartScreensTest {
 
     @Test
     public void pressScreen() throws Exception {
-        installDatabases(context, dict);
+        TestData.copyDatabases(context, dict);
         ChoosePressActivity activity = start(ChoosePressActivity.class, null);
         waitFor(() -> activity.findViewById(R.id.choose_press_line_4).getVisibility() == View.VISIBLE);
         assertShown(activity, R.string.sujiaoban_text, R.string.sujiaoban_area_text, R.string.beishiban_area_text);
@@ -208,7 +208,7 @@ public class StartScreensTest {
 
     @Test
     public void bookScreen() throws Exception {
-        installDatabases(context, dict);
+        TestData.copyDatabases(context, dict);
         Intent intent = new Intent(context, ChooseBookActivity.class).putExtra(ChooseBookActivity.EXTRA_PRESS_ID, 1);
         assertTrue(start(ChooseBookActivity.class, intent).isFinishing());
 
@@ -225,7 +225,7 @@ public class StartScreensTest {
 
     @Test
     public void homeAndSettingScreens() throws Exception {
-        installDatabases(context, dict);
+        TestData.copyDatabases(context, dict);
         HomeActivity activity = start(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("book_id", 101));
         ListView words = (ListView) activity.findViewById(R.id.home_word_list);
         waitFor(() -> words.getAdapter().getCount() > 0);

@@ -3,27 +3,19 @@ package com.kk.dict.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.kk.dict.data.DatabaseHelper;
-import com.kk.dict.data.book.WordDataManager;
-import com.kk.dict.data.ciku.CikuDatabase;
-import com.kk.dict.data.study.StudyDatabase;
-import com.kk.dict.data.zidian.ZidianDatabase;
+import com.kk.dict.data.TestData;
 import com.kk.dict.utils.AppConfig;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,23 +27,10 @@ public class StartTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         AppConfig.dataDir = dir.getAbsolutePath() + "/";
-        WordDataManager.getInstance().close();
-        StudyDatabase.getInstance().close();
-        CikuDatabase.getInstance().close();
-        ZidianDatabase.getInstance().close();
-        DatabaseHelper.close();
+        TestData.closeAll();
         File dict = new File(dir, "dict");
         dict.mkdirs();
         return dict;
-    }
-
-    /** As a finished first start leaves them. */
-    public static void installDatabases(Context context, File dict) throws Exception {
-        for (String name : new String[] { "vocabulary.db", "xiangjie_studym.db", "ciku_studym.db", "zidian_studym.db" }) {
-            InputStream in = context.getAssets().open(name);
-            Files.copy(in, new File(dict, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            in.close();
-        }
     }
 
     /** Runs the main looper until the condition holds. */

@@ -13,9 +13,9 @@ import com.kk.dict.data.zidian.ZidianDatabase;
 import com.kk.dict.utils.AppConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,16 +30,19 @@ public class TestData {
         dir.delete();
         AppConfig.dataDir = dir.getPath() + "/";
         closeAll();
-        new File(dir, "dict").mkdirs();
-        for (int i = 0; copy && i < FILES.length; i++) {
-            InputStream in = context.getAssets().open(FILES[i]);
-            OutputStream out = new FileOutputStream(new File(dir, "dict/" + FILES[i]));
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
+        File dict = new File(dir, "dict");
+        dict.mkdirs();
+        if (copy) {
+            copyDatabases(context, dict);
+        }
+    }
+
+    /** Copies the four asset databases into dict, as a finished first start leaves them. */
+    public static void copyDatabases(Context context, File dict) throws Exception {
+        for (String name : FILES) {
+            InputStream in = context.getAssets().open(name);
+            Files.copy(in, new File(dict, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
             in.close();
-            out.close();
         }
     }
 
