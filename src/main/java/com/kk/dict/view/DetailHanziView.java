@@ -144,6 +144,10 @@ public class DetailHanziView extends DetaiBaselView implements
 		contentLayout.removeView(usageView);
 		contentLayout.removeView(detailView);
 		contentLayout.removeView(annotationView);
+		annotationToggle.setVisibility(View.VISIBLE);
+		detailToggle.setVisibility(View.VISIBLE);
+		usageToggle.setVisibility(View.VISIBLE);
+		resetToggles();
 
 		// Null marks the view as cleared; the link branches of onClick check for it.
 		wordInfo = null;
