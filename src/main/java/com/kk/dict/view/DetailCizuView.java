@@ -118,6 +118,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
         fanyiciContainer.removeAllViews();
         
         contentLayout.removeView(contentView);
+        baiduSearchButton.setVisibility(View.GONE);
         // After this, wordInfo stays null until the next query result replaces it.
         wordInfo = null;
     }
