@@ -148,6 +148,33 @@ public class DetailSlidingActivityTest {
         assertEquals("http://m.baidu.com/s?word=火山", opened());
     }
 
+    @Test
+    public void aReusedPageStartsAsAFreshOne() throws Exception {
+        // 马 and 大人 (pages 5 and 6) get the pool slots that 月 (no annotation, no detail) and
+        // 火山 (no content) leave
+        open(0, false, "月", "火山", "天", "人", "口", "马", "大人");
+        View moon = page("月");
+        waitFor(() -> moon.findViewById(R.id.detail_togglebutton_header_zhujie_id).getVisibility() == View.GONE
+                && moon.findViewById(R.id.detail_togglebutton_header_xiangjie_id).getVisibility() == View.GONE);
+        View volcano = page("火山");
+        waitFor(() -> {
+            idle(300);
+            return volcano.findViewById(R.id.cizu_detail_baidu_search_button_id).getVisibility() == View.VISIBLE;
+        });
+        for (int item = 1; item <= 5; item++) {
+            ((ViewPager) activity.findViewById(R.id.detail_sliding_viewpager_id)).setCurrentItem(item);
+        }
+        assertTrue(page("马") == moon && page("大人") == volcano);
+        waitFor(() -> html(section(moon, 8)) != null && html(section(moon, 5)) != null && html(volcano) != null);
+        for (int id : new int[] { R.id.detail_togglebutton_header_zhujie_id, R.id.detail_togglebutton_header_xiangjie_id }) {
+            assertEquals(View.VISIBLE, moon.findViewById(id).getVisibility());
+        }
+        assertEquals(View.VISIBLE, section(moon, 5).getVisibility());
+        assertEquals(View.VISIBLE, section(moon, 8).getVisibility());
+        idle(300);
+        assertEquals(View.GONE, volcano.findViewById(R.id.cizu_detail_baidu_search_button_id).getVisibility());
+    }
+
     List<String> rows(String sql) {
         Cursor cursor = DatabaseHelper.getDatabase(activity).rawQuery(sql, null);
         List<String> rows = new ArrayList<String>();
