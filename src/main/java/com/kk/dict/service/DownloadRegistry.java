@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.file.open.util.FileOpener;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.utils.AppUtils;
+import com.kk.dict.utils.Constants;
 
 import java.io.File;
 import java.util.HashSet;
@@ -28,8 +29,8 @@ public class DownloadRegistry {
         downloadReceiver = new DownloadReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.kk.dict.studym.action_broadcast_download_file");
-        intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
-        context.registerReceiver(downloadReceiver, intentFilter);
+        context.registerReceiver(downloadReceiver, intentFilter, Constants.PERMISSION_BROADCAST, null);
+        context.registerReceiver(downloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
     }
     
     public static void unregister(Context context) {
@@ -82,8 +83,10 @@ public class DownloadRegistry {
 	                    int filePathIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
 	                    do {
 	                        long id = cursor.getLong(idIndex);
-	                        pendingDownloadIds.remove(id);
 	                        int status = cursor.getInt(statusIndex);
+	                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+	                            pendingDownloadIds.remove(id);
+	                        }
 	                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
 	                            String filePath = cursor.getString(filePathIndex);
 	                            FileOpener.open(context, new File(filePath));

@@ -1,14 +1,19 @@
 package com.kk.dict.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
+import com.kk.dict.studym.R;
+import com.kk.dict.utils.Constants;
 import com.kk.dict.utils.ErrorHandler;
 
 public class RestartRegistry {
@@ -23,7 +28,7 @@ public class RestartRegistry {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.kk.dict.studym.action.broadcast_self_restart");
         restartReceiver = new RestartReceiver();
-        RestartRegistry.service.registerReceiver(restartReceiver, intentFilter);
+        RestartRegistry.service.registerReceiver(restartReceiver, intentFilter, Constants.PERMISSION_BROADCAST, null);
     }
     
     public static void unregister() {
@@ -38,6 +43,13 @@ public class RestartRegistry {
             String action = intent.getAction();
             if (action.equals("com.kk.dict.studym.action.broadcast_self_restart")) {
                 Notification notification = new Notification();
+                notification.icon = R.drawable.ic_launcher;
+                if (Build.VERSION.SDK_INT >= 26) { // a foreground notification needs a channel from 8.0 on
+                    NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+                    manager.createNotificationChannel(new NotificationChannel("restart",
+                            service.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+                    notification = new Notification.Builder(service, "restart").setSmallIcon(R.drawable.ic_launcher).build();
+                }
                 service.startForeground(1, notification);
                 restartHandler.sendEmptyMessageDelayed(RESTART_WHAT, 1000);
             }

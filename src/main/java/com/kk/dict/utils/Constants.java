@@ -66,6 +66,9 @@ public class Constants {
 
 	public static final String ACTION_SELF_RESTART = "com.kk.dict.studym.action.broadcast_self_restart";
 
+	/** Signature permission a sender needs to reach the service's restart and download receivers. */
+	public static final String PERMISSION_BROADCAST = "com.kk.dict.studym.permission.BROADCAST";
+
 	/**
 	 * This action writes "action_broadcast" with an underscore, unlike the ".action.broadcast_"
 	 * pattern above. Receivers must match it character for character.

@@ -2,11 +2,14 @@ package com.kk.dict.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -108,7 +111,11 @@ public class WorkServiceTest {
 
         // Only the due work runs: the exit queued one second later never does.
         send(new Intent(Constants.ACTION_SELF_RESTART));
-        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        // Android 8.0 and later reject a foreground notification with no icon or channel.
+        assertNotNull(notification.getSmallIcon());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(notification.getChannelId()));
     }
 
     @Test
@@ -120,23 +127,33 @@ public class WorkServiceTest {
         Robolectric.buildService(WorkService.class).create();
 
         send(new Intent(Constants.ACTION_DOWNLOAD_FILE).putExtra(Constants.PARAM_DOWNLOAD_URL, "http://apps.example/a.apk"));
+        send(new Intent(Constants.ACTION_DOWNLOAD_FILE).putExtra(Constants.PARAM_DOWNLOAD_URL, "http://apps.example/c.apk"));
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor cursor = manager.query(new DownloadManager.Query());
-        assertEquals(1, cursor.getCount());
+        assertEquals(2, cursor.getCount());
         cursor.moveToFirst();
         DownloadManager.Request request = shadowOf(manager).getRequest(cursor.getLong(
                 cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+        cursor.moveToNext();
+        DownloadManager.Request running = shadowOf(manager).getRequest(cursor.getLong(
+                cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
         assertEquals(Uri.parse("http://apps.example/a.apk"), shadowOf(request).getUri());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(running).setStatus(DownloadManager.STATUS_RUNNING);
         send(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("file", opened.getData().getScheme());
+        // The download still running when the first one finished is opened once it finishes too.
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(running).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        send(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        assertNotNull(shadowOf(app).getNextStartedActivity());
 
         app.getPackageManager().setApplicationEnabledSetting(PROVIDER, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         send(new Intent(Constants.ACTION_DOWNLOAD_FILE).putExtra(Constants.PARAM_DOWNLOAD_URL, "http://apps.example/b.apk"));
         assertEquals(Uri.parse("http://apps.example/b.apk"), shadowOf(app).getNextStartedActivity().getData());
-        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals(2, shadowOf(manager).getRequestCount());
     }
 
     @Test
