@@ -202,7 +202,7 @@ public class ChooseBookActivity extends Activity implements OnClickListener, Cal
             DatabaseManager.getInstance(ChooseBookActivity.this).saveBook(0, ChooseBookActivity.this, bookInfo, null);
 
             // 在Setting表中插入用户选择过的书的ID
-            PreferenceHelper.saveSelectedBook(ChooseBookActivity.this, 0, "@");
+            PreferenceHelper.saveSelectedBook(ChooseBookActivity.this, info.id, "@");
             Analytics.onEvent(ChooseBookActivity.this, "choose_book_choose_book_item_click");
         }
     }

@@ -221,6 +221,7 @@ public class StartScreensTest {
         row.findViewById(R.id.choose_graded_content_item_button_id).performClick();
         assertOpensHome(activity, 102, "一年级下", 1, "人教版");
         waitFor(() -> LaunchProvider.getRecord(context) != null && LaunchProvider.getRecord(context).id == 102);
+        assertEquals(102, context.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("selected_book_id", 0));
     }
 
     @Test
