@@ -145,6 +145,11 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
 				return;
 			}
 
+			if (loading) { // a load in flight would take this refresh's flags and start index
+				listView.onRefreshComplete();
+				return;
+			}
+
 			refreshing = true;
 			listView.setLoadMoreEnabled(true);
 			startIndex = 0;
@@ -161,6 +166,11 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
 				return;
 			}
 			
+			if (loading) {
+				listView.onLoadMoreComplete();
+				return;
+			}
+
 			loadingMore = true;
 			startIndex += PAGE_SIZE;
 			loadPage(startIndex);
@@ -192,6 +202,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
 		String url = APP_LIST_URL + PARAM_START_INDEX + "=" + startIndex + "&" + PARAM_LIMIT + "=" + PAGE_SIZE + "&"
 				+ "r=" + new Random(System.currentTimeMillis()).nextInt();
 
+		loading = true;
 		AppListLoader loader = new AppListLoader(this);
 		if (Build.VERSION.SDK_INT > 10) {
 			loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -269,7 +280,6 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			loading = true;
 			String url = (String) params[0];
 
 			long id = Thread.currentThread().getId();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kk.dict.studym.R;
+import com.kk.dict.view.PullRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,9 +147,11 @@ public class TradeActivityTest {
         TextView more = (TextView) row(adapter.getCount() - 1).findViewById(R.id.pull_refresh_footer_text);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
+        activity.onRefresh((PullRefreshListView) list); // declined while the next page loads
         waitFor(() -> adapter.getCount() == 17);
         assertEquals("app14", name(15));
         assertEquals(View.GONE, more.getVisibility());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
