@@ -46,8 +46,7 @@ public class DetailContentView extends FrameLayout implements View.OnTouchListen
     private Context context;
     private ReadyChecker readyChecker;
     /**
-     * Reset only in initWebView, so every page loaded into one instance draws on the same retry
-     * budget.
+     * Reset when a page finishes, so each page loaded into one instance gets the whole retry budget.
      */
     private int retryCount;
     private boolean finished;
@@ -151,7 +150,9 @@ public class DetailContentView extends FrameLayout implements View.OnTouchListen
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // there is no way to tell when the HTML page has finished layout,
-            // so poll the ready check with delayed messages
+            // so poll the ready check with delayed messages, in one chain for the latest page
+            webView.removeCallbacks(pollTask);
+            retryCount = 0;
             scheduleRetry();
         }
     }
