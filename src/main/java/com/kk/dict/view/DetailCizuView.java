@@ -237,7 +237,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     
     @Override
     public void refreshViews(int status) {
-        if (!TextUtils.isEmpty(wordInfo.contentFile)) {
+        if (wordInfo != null && !TextUtils.isEmpty(wordInfo.contentFile)) {
             contentLayout.removeView(contentView);
             baiduSearchButton.setVisibility(View.GONE);
             
@@ -297,7 +297,7 @@ public class DetailCizuView extends DetaiBaselView implements View.OnClickListen
     
     @Override
     public void onClick(View v) {
-        if(v.equals(baiduSearchButton)){
+        if(v.equals(baiduSearchButton) && wordInfo != null){ // null between clear and the next result
             // The query uses the word returned by the lookup, not the string passed to setWord.
             String url = "http://m.baidu.com/s?word=" + wordInfo.word ;
             AppUtils.openUrl(context, url);

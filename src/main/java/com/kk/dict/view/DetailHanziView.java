@@ -356,13 +356,15 @@ public class DetailHanziView extends DetaiBaselView implements
 		usageView.setReadyChecker(this);
 		if (TextUtils.isEmpty(word.usagePath)) {
 			// With no usage, this section is collapsed and hidden, and the other two sections are
-			// expanded.
+			// expanded, unless an empty related result has already hidden the detail section.
 			usageToggle.setVisibility(View.GONE);
 			usageToggle.setChecked(true);
 			usageView.setContentVisibility(1);
 			usageView.setVisibility(View.GONE);
 			annotationToggle.setChecked(false);
-			detailToggle.setChecked(false);
+			if (detailToggle.getVisibility() == View.VISIBLE) { // hidden by an empty related result
+				detailToggle.setChecked(false);
+			}
 		} else {
 			String url = com.kk.dict.data.DictTableNames.getZidianName(mContext)
 					+ word.usagePath;
@@ -619,21 +621,22 @@ public class DetailHanziView extends DetaiBaselView implements
 	@Override
 	public void refreshViews(int token) {
 		String url = null;
-		if (!TextUtils.isEmpty(wordInfo.annotationPath)) {
+		// Both infos are null after clear until their results arrive; a missed lookup leaves wordInfo so.
+		if (wordInfo != null && !TextUtils.isEmpty(wordInfo.annotationPath)) {
 			url = com.kk.dict.data.DictTableNames.getZidianName(mContext) + wordInfo.annotationPath;
 			annotationView.reloadHtml(url);
 			annotationView.setVisibility(View.VISIBLE);
 			updateToggle(annotationToggle);
 		}
 
-		if (!TextUtils.isEmpty(wordInfo.usagePath)) {
+		if (wordInfo != null && !TextUtils.isEmpty(wordInfo.usagePath)) {
 			url = com.kk.dict.data.DictTableNames.getZidianName(mContext) + wordInfo.usagePath;
 			usageView.reloadHtml(url);
 			usageView.setVisibility(View.VISIBLE);
 			updateToggle(usageToggle);
 		}
 
-		if (relatedInfo.id > 0) {
+		if (relatedInfo != null && relatedInfo.id > 0) {
 			url = com.kk.dict.data.DictTableNames.getStudyName(mContext) + relatedInfo.path;
 			detailView.reloadHtml(url);
 			detailView.setVisibility(View.VISIBLE);

@@ -164,6 +164,7 @@ public class DetailSlidingActivityTest {
         for (int item = 1; item <= 5; item++) {
             ((ViewPager) activity.findViewById(R.id.detail_sliding_viewpager_id)).setCurrentItem(item);
         }
+        activity.onFontSizeChanged(PreferenceHelper.FONT_SIZE_LARGE); // before 马's and 大人's lookups answer
         assertTrue(page("马") == moon && page("大人") == volcano);
         waitFor(() -> html(section(moon, 8)) != null && html(section(moon, 5)) != null && html(volcano) != null);
         for (int id : new int[] { R.id.detail_togglebutton_header_zhujie_id, R.id.detail_togglebutton_header_xiangjie_id }) {
