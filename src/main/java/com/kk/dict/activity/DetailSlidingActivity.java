@@ -61,6 +61,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
     private TextView firstPromptText;
     private Button firstPromptButton;
     private View firstPromptView;
+    private float startMoveX;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -292,10 +293,10 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            float startMoveX = event.getX(); // 按下时的X位置
+            startMoveX = event.getX(); // 按下时的X位置
             break;
         case MotionEvent.ACTION_MOVE:
-            int distance = (int) ( 0 - event.getX());
+            int distance = (int) (startMoveX - event.getX());
             if (Math.abs(distance) > ViewConfiguration.get(this).getScaledTouchSlop()) {
                 PreferenceHelper.setDetailPromptVisible(this, false);
                 firstPromptView.setVisibility(View.GONE);
