@@ -666,8 +666,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
             upgradeImage.setClickable(true);
             break;
         case STATE_DELETE_FAILED:
-            // Leaves every view exactly as it was. This is deliberate for failed deletes and is
-            // not reported as unknown.
+            // Leaves every view exactly as it was, and is not reported as unknown.
             break;
         default:
             ErrorHandler.reportUnknownType(state);
@@ -819,9 +818,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
                 if (result) {
                     DownloadActivity.this.updateState(deleteType, STATE_NO_DOWNLOAD);
                 } else {
-                    // STATE_DELETE_FAILED is a no-op in applyStateToViews, so after a failed
-                    // delete the row keeps whatever it showed before.
-                    DownloadActivity.this.updateState(deleteType, STATE_DELETE_FAILED);
+                    // After a failed delete the row shows the package's state as it now is.
+                    DownloadActivity.this.updateState(deleteType, DownloadActivity.this.getPackageState(deleteType));
                 }
             } else if (action.equals("com.kk.dict.studym.action.broadcast_download_pause")) {
                 int downloadType = intent.getIntExtra("param_download_type", 0);

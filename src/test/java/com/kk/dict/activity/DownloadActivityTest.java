@@ -225,7 +225,7 @@ public class DownloadActivityTest {
         send(Constants.ACTION_DELETE_START, Constants.PARAM_DELETE_TYPE, null, null);
         assertEquals("[语音包, 正在删除] progress_delete_voice", row());
         send(Constants.ACTION_DELETE_FINISHED, Constants.PARAM_DELETE_TYPE, Constants.PARAM_DELETE_RESULT, false);
-        assertEquals("[语音包, 正在删除] progress_delete_voice", row());
+        assertEquals(NONE, row()); // the package's state as it now is (not installed here)
         send(Constants.ACTION_DELETE_FINISHED, Constants.PARAM_DELETE_TYPE, Constants.PARAM_DELETE_RESULT, true);
         assertEquals(NONE, row());
     }
