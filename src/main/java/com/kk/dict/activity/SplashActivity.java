@@ -314,9 +314,11 @@ public class SplashActivity extends Activity implements SplashGuildView.OnGuideL
 				return false;
 			}
 			
+			InputStream is = null;
+			OutputStream os = null;
 			try {
-				InputStream is = SplashActivity.this.getAssets().open(assetName);
-				OutputStream os = new FileOutputStream(new_db);
+				is = SplashActivity.this.getAssets().open(assetName);
+				os = new FileOutputStream(new_db);
 				byte[] buffer = new byte[4096];
 				int read;
 				while ((read = is.read(buffer)) > 0) {
@@ -328,7 +330,17 @@ public class SplashActivity extends Activity implements SplashGuildView.OnGuideL
 			} catch (IOException e) {
 				StackTraceElement element = new Throwable().getStackTrace()[0];
 				Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString());
+				new_db.delete(); // no partial database stays behind
 				return false;
+			} finally {
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (os != null) os.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
