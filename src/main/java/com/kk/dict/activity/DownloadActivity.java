@@ -24,6 +24,7 @@ import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.PreferenceHelper;
 import com.kk.dict.utils.AppConfig;
 import com.kk.dict.utils.AppUtils;
+import com.kk.dict.utils.Constants;
 import com.kk.dict.utils.ErrorHandler;
 import com.kk.dict.utils.NetworkUtils;
 import com.kk.dict.utils.StorageUtils;
@@ -217,7 +218,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
         filter.addAction("com.kk.dict.studym.action.broadcast_download_pause");
 
         receiver = new DownloadReceiver();
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Constants.PERMISSION_BROADCAST, null);
     }
 
     private void unregisterDownloadReceiver() {

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.kk.dict.studym.R;
 import com.kk.dict.utils.AppUtils;
+import com.kk.dict.utils.Constants;
 import com.kk.dict.utils.ErrorHandler;
 
 public class UnzipReceiverRegistry {
@@ -18,7 +19,7 @@ public class UnzipReceiverRegistry {
         intentFilter.addAction("com.kk.dict.studym.action.broadcast_unzip_finished");
         intentFilter.addAction("com.kk.dict.studym.action.broadcast_delete_finished");
         unzipReceiver = new UnzipReceiver();
-        context.registerReceiver(unzipReceiver, intentFilter);
+        context.registerReceiver(unzipReceiver, intentFilter, Constants.PERMISSION_BROADCAST, null);
     }
     
     public static void unregister(Context context) {

@@ -66,7 +66,7 @@ public class Constants {
 
 	public static final String ACTION_SELF_RESTART = "com.kk.dict.studym.action.broadcast_self_restart";
 
-	/** Signature permission a sender needs for the service to take its restart and download-file actions. */
+	/** Signature permission a sender needs to reach the app's own receivers of these actions. */
 	public static final String PERMISSION_BROADCAST = "com.kk.dict.studym.permission.BROADCAST";
 
 	/**
