@@ -23,7 +23,7 @@ import com.kk.dict.studym.provider.FavoriteTable.FavoriteWord;
 import com.kk.dict.studym.provider.HistoryTable.HistoryWord;
 import com.kk.dict.studym.provider.PreferenceHelper;
 import com.kk.dict.utils.Entity.BookListItemInfo;
-import com.kk.dict.view.DetaiBaselView;
+import com.kk.dict.view.DetailBaseView;
 import com.kk.dict.view.DetailCizuView;
 import com.kk.dict.view.DetailHanziView;
 import com.kk.dict.view.HeaderView;
@@ -53,7 +53,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
     private int initialIndex;
     private int currentIndex;
     private ViewPager viewPager;
-    private List<DetaiBaselView> viewPool;
+    private List<DetailBaseView> viewPool;
     private List<BookListItemInfo> items;
     private HeaderView header;
     private int savedSetting;
@@ -86,9 +86,9 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
         firstPromptView = findViewById(R.id.detail_sliding_first_prompt_id);
 
         // 可复用的视图池
-        viewPool = new LinkedList<DetaiBaselView>();
+        viewPool = new LinkedList<DetailBaseView>();
         for (int i = 0; i < VIEW_POOL_SIZE; i++) {
-            DetaiBaselView view = new DetaiBaselView(this);
+            DetailBaseView view = new DetailBaseView(this);
             viewPool.add(view);
         }
         viewPager.setAdapter(new DetailPagerAdapter());
@@ -230,7 +230,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
             // DetailHanziView, longer ones need DetailCizuView, and an empty word keeps the pooled
             // view. The replacement is stored back so destroyItem finds it.
             int pos = position % VIEW_POOL_SIZE;
-            DetaiBaselView contentView = viewPool.get(pos);
+            DetailBaseView contentView = viewPool.get(pos);
             // 复用的view类型不符时重新创建
             if (info.title.length() == 1) { // 单字
                 if (contentView.getLineId() != R.id.detail_line_id) {

@@ -26,7 +26,7 @@ import com.kk.dict.utils.ErrorHandler;
  * a content view filled from the query result. A search button appears when the content view ends
  * up hidden.
  */
-public class DetailCizuView extends DetaiBaselView implements View.OnClickListener, CizuDetailContentView.ContentChecker {
+public class DetailCizuView extends DetailBaseView implements View.OnClickListener, CizuDetailContentView.ContentChecker {
 
     private static final String TAG = "CustomViewAbove";
     private static final boolean DEBUG = true;

@@ -32,7 +32,7 @@ import com.kk.dict.utils.SpeechPlayer;
  * section is a DetailContentView paired with a ToggleButton and a dot. A checked toggle means the
  * section is collapsed. A section with no content has its toggle hidden and checked.
  */
-public class DetailHanziView extends DetaiBaselView implements
+public class DetailHanziView extends DetailBaseView implements
 		View.OnClickListener, RequestCallbacks.Callback, DetailContentView.ReadyChecker {
 
 	private TextView extraStrokesView;

@@ -10,17 +10,17 @@ import android.widget.LinearLayout;
  * placeholder: it shows nothing and its line id is 0, so the first page put into its slot replaces
  * it with the page type the word needs.
  */
-public class DetaiBaselView extends LinearLayout {
+public class DetailBaseView extends LinearLayout {
 
     protected Context mContext;
     protected Resources mResources;
 
-    public DetaiBaselView(Context context) {
+    public DetailBaseView(Context context) {
         super(context);
         init(context);
     }
 
-    public DetaiBaselView(Context context, AttributeSet attrs) {
+    public DetailBaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
