@@ -1,5 +1,7 @@
 package com.kk.dict.activity;
 
+import static com.kk.dict.utils.Constants.REQUEST_CODE_4007;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -103,8 +105,8 @@ public class ChoosePressActivity extends Activity implements OnClickListener, Ca
 
         // 请求数据
         AsyncDataLoader dataLoader = AsyncDataLoader.getInstance(this);
-        // The result arrives in onResult under the same id, 4007.
-        dataLoader.loadWordList(4007, 3L, this);
+        // The result arrives in onResult under the same id, REQUEST_CODE_4007.
+        dataLoader.loadWordList(REQUEST_CODE_4007, 3L, this);
 
         // 设置是否显示提示
         if (PreferenceHelper.isPressPromptVisible(this))
@@ -128,7 +130,7 @@ public class ChoosePressActivity extends Activity implements OnClickListener, Ca
     @Override
     public void onResult(int id, Object result) {
         switch (id) {
-        case 4007:
+        case REQUEST_CODE_4007:
             // Only the first four presses get a row; any further entries are ignored.
             // PressClickListener reads the GradeItem set here as the row tag.
             presses = (List<GradeItem>) result;

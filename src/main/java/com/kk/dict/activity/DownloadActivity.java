@@ -331,7 +331,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
             long targetSpace = AppUtils.getAvailableSpace(targetPath);
 
             // 目标的空闲空间必须比备份大64M
-            if (targetSpace <= needsSpace + 67108864L) {
+            if (targetSpace <= needsSpace + Constants.MIN_FREE_SPACE) {
                 return Integer.valueOf(RESULT_NOT_ENOUGH_SPACE);
             }
 
@@ -771,7 +771,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
                 int progress;
                 int uiState;
                 if (result) {
-                    progress = 100;
+                    progress = Constants.MAX_PROGRESS;
                     // A successful download keeps the row in the downloading view at 100%. Only a
                     // successful unzip_finished moves it to STATE_OK.
                     uiState = STATE_DOWNLOADING;
@@ -800,7 +800,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
                 int progress = 0;
                 int state = STATE_PAUSED;
                 if (result) {
-                    progress = 100;
+                    progress = Constants.MAX_PROGRESS;
                     state = STATE_OK;
                     DownloadActivity.this.setUnzipProgress(unzipType, progress);
                 } else {

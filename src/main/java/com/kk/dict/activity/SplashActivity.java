@@ -14,6 +14,7 @@ import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.LaunchProvider;
 import com.kk.dict.studym.provider.BookTable.BookRecord;
 import com.kk.dict.utils.AppUtils;
+import com.kk.dict.utils.Constants;
 import com.kk.dict.utils.ErrorHandler;
 import com.kk.dict.view.SplashGuildView;
 import com.kk.dict.view.SplashView;
@@ -74,7 +75,7 @@ public class SplashActivity extends Activity implements SplashGuildView.OnGuideL
 			Analytics.onEventValue(this, "splash_update_database", "splash_key_result", "splash_value_without_sdcard");
 			return;
 		}
-		else if(AppUtils.getSdcardAvailableSize(this) < 64 * 1024 * 1024) {
+		else if(AppUtils.getSdcardAvailableSize(this) < Constants.MIN_STORAGE_SPACE) {
 			mHandler.sendEmptyMessage(MSG_SDCARD_FULL);
 			
 			Analytics.onEventValue(this, "splash_update_database", "splash_key_result", "splash_value_sdcard_full");

@@ -1,5 +1,7 @@
 package com.kk.dict.view;
 
+import static com.kk.dict.utils.Constants.REQUEST_CODE_3004;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -100,7 +102,7 @@ public class DetailCizuView extends DetailBaseView implements View.OnClickListen
         contentLayout.addView(contentView, contentIndex);
         
         // send request to get word info, which will update content
-        RequestManager.getInstance(context).query(3004, word, 487L, new QueryCallback());
+        RequestManager.getInstance(context).query(REQUEST_CODE_3004, word, 487L, new QueryCallback());
         header.setText(word);
     }
 
@@ -265,7 +267,7 @@ public class DetailCizuView extends DetailBaseView implements View.OnClickListen
         @Override
         public void onResult(int resultCode, Object resultObj) {
             switch (resultCode) {
-            case 3004:
+            case REQUEST_CODE_3004:
                 // An id of 0 means no entry exists for the word. The miss is reported and nothing
                 // is shown.
                 wordInfo = (WordInfo) resultObj;

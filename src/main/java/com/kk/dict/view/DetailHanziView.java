@@ -1,5 +1,7 @@
 package com.kk.dict.view;
 
+import static com.kk.dict.utils.Constants.REQUEST_CODE_2001;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -259,11 +261,11 @@ public class DetailHanziView extends DetailBaseView implements
 
 	private void loadRelated() {
 		StudyQuery manager = StudyQuery.getInstance(mContext);
-		// Token 2001 routes the result to the related-info case of onResult.
-		manager.query(2001, wordCode, 5l, this);
+		// REQUEST_CODE_2001 routes the result to the related-info case of onResult.
+		manager.query(REQUEST_CODE_2001, wordCode, 5l, this);
 		// The detail section gets the same content visibility as an empty section until the
 		// related result arrives.
-		detailView.setContentVisibility(1);
+		detailView.setContentVisibility(DetailContentView.HIDDEN);
 	}
 
 	@Override
@@ -290,7 +292,7 @@ public class DetailHanziView extends DetailBaseView implements
 			}
 			break;
 
-		case 2001:
+		case REQUEST_CODE_2001:
 			relatedInfo = (DetailInfo) result;
 			setupDetailView();
 			break;
@@ -340,12 +342,12 @@ public class DetailHanziView extends DetailBaseView implements
 			// With no annotation, the toggle is hidden and checked so the section stays collapsed.
 			annotationToggle.setVisibility(View.GONE);
 			annotationToggle.setChecked(true);
-			annotationView.setContentVisibility(1); 
+			annotationView.setContentVisibility(DetailContentView.HIDDEN); 
 		} else {
 			String url = com.kk.dict.data.DictTableNames.getZidianName(mContext)
 					+ word.annotationPath;
 			annotationView.loadHtml(url);
-			annotationView.setContentVisibility(2);
+			annotationView.setContentVisibility(DetailContentView.SHOWN);
 		}
 
 		updateToggle(annotationToggle);
@@ -359,7 +361,7 @@ public class DetailHanziView extends DetailBaseView implements
 			// expanded, unless an empty related result has already hidden the detail section.
 			usageToggle.setVisibility(View.GONE);
 			usageToggle.setChecked(true);
-			usageView.setContentVisibility(1);
+			usageView.setContentVisibility(DetailContentView.HIDDEN);
 			usageView.setVisibility(View.GONE);
 			annotationToggle.setChecked(false);
 			if (detailToggle.getVisibility() == View.VISIBLE) { // hidden by an empty related result
@@ -369,7 +371,7 @@ public class DetailHanziView extends DetailBaseView implements
 			String url = com.kk.dict.data.DictTableNames.getZidianName(mContext)
 					+ word.usagePath;
 			usageView.loadHtml(url);
-			usageView.setContentVisibility(2);
+			usageView.setContentVisibility(DetailContentView.SHOWN);
 		}
 
 		updateToggle(usageToggle);
@@ -381,12 +383,12 @@ public class DetailHanziView extends DetailBaseView implements
 		if (relatedInfo.id == 0) {
 			detailToggle.setVisibility(View.GONE);
 			detailToggle.setChecked(true);
-			detailView.setContentVisibility(1);
+			detailView.setContentVisibility(DetailContentView.HIDDEN);
 		} else {
 			String url = com.kk.dict.data.DictTableNames.getStudyName(mContext)
 					+ relatedInfo.path;
 			detailView.loadHtml(url);
-			detailView.setContentVisibility(2);
+			detailView.setContentVisibility(DetailContentView.SHOWN);
 		}
 
 		updateToggle(detailToggle);

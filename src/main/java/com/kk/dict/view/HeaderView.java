@@ -1,5 +1,9 @@
 package com.kk.dict.view;
 
+import static com.kk.dict.utils.Constants.REQUEST_CODE_1004;
+import static com.kk.dict.utils.Constants.REQUEST_CODE_1005;
+import static com.kk.dict.utils.Constants.REQUEST_CODE_1006;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -129,14 +133,14 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Re
         } else if(v.equals(collectButton)){
              if (!collecting) {
                  // favoriteWord must already be bound through bindFavorite.
-                 DatabaseManager.getInstance(context).addFavorite(1004, context, favoriteWord, this);
+                 DatabaseManager.getInstance(context).addFavorite(REQUEST_CODE_1004, context, favoriteWord, this);
                  collecting = true;
                  Analytics.onEvent(context, "detail_favorites_click");
              }
             
         } else if(v.equals(cancelButton)){
             if(!cancelling){
-                DatabaseManager.getInstance(context).deleteFavorite(1006, context, favoriteWord.word, this);
+                DatabaseManager.getInstance(context).deleteFavorite(REQUEST_CODE_1006, context, favoriteWord.word, this);
                 cancelling = true;
                 Analytics.onEvent(context, "detail_favorites_click");
             }
@@ -155,7 +159,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Re
     @Override
     public void onResult(int token, Object result) {
         switch (token) {
-        case 1004:
+        case REQUEST_CODE_1004:
             collecting = false;
             // A false result keeps the collect button visible, so the add can be tried again.
             boolean added = ((Boolean)result).booleanValue();
@@ -169,7 +173,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Re
             }            
             break;
             
-        case 1005:
+        case REQUEST_CODE_1005:
             // A null row means the word is not a favorite.
             if(null == (FavoriteWord) result){
                 collectButton.setVisibility(View.VISIBLE);
@@ -180,7 +184,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Re
             }
             break;
             
-        case 1006:
+        case REQUEST_CODE_1006:
             cancelling = false;
             boolean deleted = ((Boolean)result).booleanValue();
             // A failed delete leaves the cancel button showing.
@@ -202,12 +206,12 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Re
     }
     
     /**
-     * Looks up whether the word is already a favorite. The answer arrives as token 1005 and
+     * Looks up whether the word is already a favorite. The answer arrives as REQUEST_CODE_1005 and
      * decides which button shows.
      */
     public void bindFavorite(FavoriteWord word){
         favoriteWord = word;
-        DatabaseManager.getInstance(context).queryFavorite(1005, context,
+        DatabaseManager.getInstance(context).queryFavorite(REQUEST_CODE_1005, context,
                 favoriteWord.word, this);
     }
     
