@@ -204,18 +204,18 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
      */
     private void registerDownloadReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.kk.dict.studym.action.broadcast_download_start");
-        filter.addAction("com.kk.dict.studym.action.broadcast_download_step");
-        filter.addAction("com.kk.dict.studym.action.broadcast_download_finished");
+        filter.addAction(Constants.ACTION_DOWNLOAD_START);
+        filter.addAction(Constants.ACTION_DOWNLOAD_STEP);
+        filter.addAction(Constants.ACTION_DOWNLOAD_FINISHED);
 
-        filter.addAction("com.kk.dict.studym.action.broadcast_unzip_start");
-        filter.addAction("com.kk.dict.studym.action.broadcast_unzip_step");
-        filter.addAction("com.kk.dict.studym.action.broadcast_unzip_finished");
+        filter.addAction(Constants.ACTION_UNZIP_START);
+        filter.addAction(Constants.ACTION_UNZIP_STEP);
+        filter.addAction(Constants.ACTION_UNZIP_FINISHED);
 
-        filter.addAction("com.kk.dict.studym.action.broadcast_delete_start");
-        filter.addAction("com.kk.dict.studym.action.broadcast_delete_finished");
+        filter.addAction(Constants.ACTION_DELETE_START);
+        filter.addAction(Constants.ACTION_DELETE_FINISHED);
 
-        filter.addAction("com.kk.dict.studym.action.broadcast_download_pause");
+        filter.addAction(Constants.ACTION_DOWNLOAD_PAUSE);
 
         receiver = new DownloadReceiver();
         registerReceiver(receiver, filter, Constants.PERMISSION_BROADCAST, null);
@@ -381,7 +381,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
 
                 // Sent only after the new path is saved in both places, so whatever restarts reads
                 // the new location.
-                Intent intent = new Intent("com.kk.dict.studym.action.broadcast_self_restart");
+                Intent intent = new Intent(Constants.ACTION_SELF_RESTART);
                 context.sendBroadcast(intent);
                 break;
             default:
@@ -755,19 +755,19 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
             // Extras missing from an intent default to type 0, which updateState reports as an
             // unknown type.
             String action = intent.getAction();
-            if (action.equals("com.kk.dict.studym.action.broadcast_download_start")) {
-                int downloadType = intent.getIntExtra("param_download_type", 0);
+            if (action.equals(Constants.ACTION_DOWNLOAD_START)) {
+                int downloadType = intent.getIntExtra(Constants.PARAM_DOWNLOAD_TYPE, 0);
                 DownloadActivity.this.setDownloadProgress(downloadType, 0);
                 DownloadActivity.this.updateState(downloadType, STATE_DOWNLOADING);
-            } else if (action.equals("com.kk.dict.studym.action.broadcast_download_step")) {
-                int downloadType = intent.getIntExtra("param_download_type", 0);
-                int step = intent.getIntExtra("param_download_step", 0);
+            } else if (action.equals(Constants.ACTION_DOWNLOAD_STEP)) {
+                int downloadType = intent.getIntExtra(Constants.PARAM_DOWNLOAD_TYPE, 0);
+                int step = intent.getIntExtra(Constants.PARAM_DOWNLOAD_STEP, 0);
                 DownloadActivity.this.setDownloadProgress(downloadType, step);
                 DownloadActivity.this.updateState(downloadType, STATE_DOWNLOADING);
-            } else if (action.equals("com.kk.dict.studym.action.broadcast_download_finished")) {
-                int downloadType = intent.getIntExtra("param_download_type", 0);
+            } else if (action.equals(Constants.ACTION_DOWNLOAD_FINISHED)) {
+                int downloadType = intent.getIntExtra(Constants.PARAM_DOWNLOAD_TYPE, 0);
 
-                boolean result = intent.getBooleanExtra("param_download_result", false);
+                boolean result = intent.getBooleanExtra(Constants.PARAM_DOWNLOAD_RESULT, false);
                 int progress;
                 int uiState;
                 if (result) {
@@ -784,19 +784,19 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
                     DownloadActivity.this.resetDownloadProgress(downloadType);
                 }
                 DownloadActivity.this.updateState(downloadType, uiState);
-            } else if (action.equals("com.kk.dict.studym.action.broadcast_unzip_start")) {
-                int unzipType = intent.getIntExtra("param_unzip_type", 0);
+            } else if (action.equals(Constants.ACTION_UNZIP_START)) {
+                int unzipType = intent.getIntExtra(Constants.PARAM_UNZIP_TYPE, 0);
                 DownloadActivity.this.setUnzipProgress(unzipType, 0);
                 DownloadActivity.this.updateState(unzipType, STATE_UNZIPPING);
-            } else if (action.equals("com.kk.dict.studym.action.broadcast_unzip_step")) {
-                int unzipType = intent.getIntExtra("param_unzip_type", 0);
-                int step = intent.getIntExtra("param_unzip_step", 0);
+            } else if (action.equals(Constants.ACTION_UNZIP_STEP)) {
+                int unzipType = intent.getIntExtra(Constants.PARAM_UNZIP_TYPE, 0);
+                int step = intent.getIntExtra(Constants.PARAM_UNZIP_STEP, 0);
                 DownloadActivity.this.setUnzipProgress(unzipType, step);
                 DownloadActivity.this.updateState(unzipType, STATE_UNZIPPING);
-            } else if (action.equals("com.kk.dict.studym.action.broadcast_unzip_finished")) {
-                int unzipType = intent.getIntExtra("param_unzip_type", 0);
+            } else if (action.equals(Constants.ACTION_UNZIP_FINISHED)) {
+                int unzipType = intent.getIntExtra(Constants.PARAM_UNZIP_TYPE, 0);
 
-                boolean result = intent.getBooleanExtra("param_unzip_result", false);
+                boolean result = intent.getBooleanExtra(Constants.PARAM_UNZIP_RESULT, false);
                 int progress = 0;
                 int state = STATE_PAUSED;
                 if (result) {
@@ -809,21 +809,21 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
                     DownloadActivity.this.resetUnzipProgress(unzipType);
                 }
                 DownloadActivity.this.updateState(unzipType, state);
-            } else if (action.equals("com.kk.dict.studym.action.broadcast_delete_start")) {
-                int deleteType = intent.getIntExtra("param_delete_type", 0);
+            } else if (action.equals(Constants.ACTION_DELETE_START)) {
+                int deleteType = intent.getIntExtra(Constants.PARAM_DELETE_TYPE, 0);
                 DownloadActivity.this.updateState(deleteType, STATE_DELETING);
-            } else if (action.equals("com.kk.dict.studym.action.broadcast_delete_finished")) {
-                int deleteType = intent.getIntExtra("param_delete_type", 0);
+            } else if (action.equals(Constants.ACTION_DELETE_FINISHED)) {
+                int deleteType = intent.getIntExtra(Constants.PARAM_DELETE_TYPE, 0);
 
-                boolean result = intent.getBooleanExtra("param_delete_result", false);
+                boolean result = intent.getBooleanExtra(Constants.PARAM_DELETE_RESULT, false);
                 if (result) {
                     DownloadActivity.this.updateState(deleteType, STATE_NO_DOWNLOAD);
                 } else {
                     // After a failed delete the row shows the package's state as it now is.
                     DownloadActivity.this.updateState(deleteType, DownloadActivity.this.getPackageState(deleteType));
                 }
-            } else if (action.equals("com.kk.dict.studym.action.broadcast_download_pause")) {
-                int downloadType = intent.getIntExtra("param_download_type", 0);
+            } else if (action.equals(Constants.ACTION_DOWNLOAD_PAUSE)) {
+                int downloadType = intent.getIntExtra(Constants.PARAM_DOWNLOAD_TYPE, 0);
                 DownloadActivity.this.updateState(downloadType, STATE_PAUSED);
             }
         }

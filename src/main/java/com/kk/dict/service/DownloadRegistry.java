@@ -28,9 +28,9 @@ public class DownloadRegistry {
     public static void register(Context context) {
         downloadReceiver = new DownloadReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.kk.dict.studym.action_broadcast_download_file");
+        intentFilter.addAction(Constants.ACTION_DOWNLOAD_FILE);
         context.registerReceiver(downloadReceiver, intentFilter, Constants.PERMISSION_BROADCAST, null);
-        context.registerReceiver(downloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
     
     public static void unregister(Context context) {
@@ -46,8 +46,8 @@ public class DownloadRegistry {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.kk.dict.studym.action_broadcast_download_file")) {
-                String url = intent.getStringExtra("param_download_url");
+            if (action.equals(Constants.ACTION_DOWNLOAD_FILE)) {
+                String url = intent.getStringExtra(Constants.PARAM_DOWNLOAD_URL);
                 if (!TextUtils.isEmpty(url)) {
                     PackageManager packageManager = context.getPackageManager();
                     int state = packageManager.getApplicationEnabledSetting(DOWNLOAD_PROVIDER_PACKAGE);
@@ -64,7 +64,7 @@ public class DownloadRegistry {
                         pendingDownloadIds.add(downloadId);
                     }
                 }
-            } else if (action.equals("android.intent.action.DOWNLOAD_COMPLETE")) {
+            } else if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Query query = new Query();
                 long[] ids = new long[pendingDownloadIds.size()];

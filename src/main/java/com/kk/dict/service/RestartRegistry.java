@@ -26,7 +26,7 @@ public class RestartRegistry {
         RestartRegistry.service = service;
         restartHandler = new RestartHandler();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.kk.dict.studym.action.broadcast_self_restart");
+        intentFilter.addAction(Constants.ACTION_SELF_RESTART);
         restartReceiver = new RestartReceiver();
         RestartRegistry.service.registerReceiver(restartReceiver, intentFilter, Constants.PERMISSION_BROADCAST, null);
     }
@@ -41,7 +41,7 @@ public class RestartRegistry {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.kk.dict.studym.action.broadcast_self_restart")) {
+            if (action.equals(Constants.ACTION_SELF_RESTART)) {
                 Notification notification = new Notification();
                 notification.icon = R.drawable.ic_launcher;
                 if (Build.VERSION.SDK_INT >= 26) { // a foreground notification needs a channel from 8.0 on

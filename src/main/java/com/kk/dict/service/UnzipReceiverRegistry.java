@@ -16,8 +16,8 @@ public class UnzipReceiverRegistry {
     
     public static void register(Context context) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.kk.dict.studym.action.broadcast_unzip_finished");
-        intentFilter.addAction("com.kk.dict.studym.action.broadcast_delete_finished");
+        intentFilter.addAction(Constants.ACTION_UNZIP_FINISHED);
+        intentFilter.addAction(Constants.ACTION_DELETE_FINISHED);
         unzipReceiver = new UnzipReceiver();
         context.registerReceiver(unzipReceiver, intentFilter, Constants.PERMISSION_BROADCAST, null);
     }
@@ -32,12 +32,12 @@ public class UnzipReceiverRegistry {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.kk.dict.studym.action.broadcast_unzip_finished")) {
-                boolean result = intent.getBooleanExtra("param_unzip_result", false);
+            if (action.equals(Constants.ACTION_UNZIP_FINISHED)) {
+                boolean result = intent.getBooleanExtra(Constants.PARAM_UNZIP_RESULT, false);
                 if (result && AppUtils.isAppVisible(context)
-                        && !intent.getBooleanExtra("param_unzip_background", true)) {
-                    boolean upgrade = intent.getBooleanExtra("param_unzip_upgrade", false);
-                    int packageType = intent.getIntExtra("param_unzip_type", 0);
+                        && !intent.getBooleanExtra(Constants.PARAM_UNZIP_BACKGROUND, true)) {
+                    boolean upgrade = intent.getBooleanExtra(Constants.PARAM_UNZIP_UPGRADE, false);
+                    int packageType = intent.getIntExtra(Constants.PARAM_UNZIP_TYPE, 0);
                     if (upgrade) {
                         switch (packageType) {
                         case 2:
@@ -60,7 +60,7 @@ public class UnzipReceiverRegistry {
                         }
                     }
                 }
-            } else if (action.equals("com.kk.dict.studym.action.broadcast_delete_finished")) {
+            } else if (action.equals(Constants.ACTION_DELETE_FINISHED)) {
                 Toast.makeText(context, R.string.package_delete_succ, Toast.LENGTH_SHORT).show();
             }
         }
