@@ -21,6 +21,7 @@ import com.kk.dict.data.AsyncDataLoader;
 import com.kk.dict.data.RequestCallbacks.Callback;
 import com.kk.dict.data.Catalog.BookList.BookInfo;
 import com.kk.dict.stat.Analytics;
+import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.PreferenceHelper;
 import com.kk.dict.studym.provider.DatabaseManager;
@@ -108,7 +109,7 @@ public class ChooseBookActivity extends Activity implements OnClickListener, Cal
     protected void onResume() {
         super.onResume();
         Analytics.onResume(this);
-        Analytics.onEvent(this, "choose_book_resume");
+        Analytics.onEvent(this, StatKeys.CHOOSE_BOOK_RESUME);
     }
 
     @Override
@@ -120,7 +121,7 @@ public class ChooseBookActivity extends Activity implements OnClickListener, Cal
     @Override
     public void onClick(View v) {
         if (v.equals(titleButton)) {
-            Analytics.onEvent(this, "choose_book_back_click");
+            Analytics.onEvent(this, StatKeys.CHOOSE_BOOK_BACK_CLICK);
             finish();
         }
     }
@@ -203,7 +204,7 @@ public class ChooseBookActivity extends Activity implements OnClickListener, Cal
 
             // 在Setting表中插入用户选择过的书的ID
             PreferenceHelper.saveSelectedBook(ChooseBookActivity.this, info.id, "@");
-            Analytics.onEvent(ChooseBookActivity.this, "choose_book_choose_book_item_click");
+            Analytics.onEvent(ChooseBookActivity.this, StatKeys.CHOOSE_BOOK_CHOOSE_BOOK_ITEM_CLICK);
         }
     }
 }

@@ -18,6 +18,7 @@ import com.kk.dict.data.AsyncDataLoader;
 import com.kk.dict.data.RequestCallbacks.Callback;
 import com.kk.dict.data.Catalog.GradeList.GradeItem;
 import com.kk.dict.stat.Analytics;
+import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.PreferenceHelper;
 import com.kk.dict.utils.AppUtils;
@@ -119,7 +120,7 @@ public class ChoosePressActivity extends Activity implements OnClickListener, Ca
         if (v.equals(tradeText)) {
             Intent intent = new Intent(this, TradeActivity.class);
             startActivity(intent);
-            Analytics.onEvent(this, "splash_choose_press_click");
+            Analytics.onEvent(this, StatKeys.SPLASH_CHOOSE_PRESS_CLICK);
         } else if (v.equals(promptCloseButton)) {
             promptLine.setVisibility(View.GONE);
             PreferenceHelper.setPressPromptVisible(this, false);

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.kk.dict.stat.Analytics;
+import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.DatabaseManager;
 import com.kk.dict.studym.provider.FavoriteTable.FavoriteWord;
@@ -128,7 +129,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
             onFontSizeChanged(setting);
         }
         Analytics.onResume(this);
-        Analytics.onEvent(this, "detail_resume");
+        Analytics.onEvent(this, StatKeys.DETAIL_RESUME);
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import com.kk.dict.download.DownloadManager2;
 import com.kk.dict.stat.Analytics;
+import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.PreferenceHelper;
 import com.kk.dict.utils.AppConfig;
@@ -99,7 +100,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         Analytics.onResume(this);
-        Analytics.onEvent(this, "download_page_resume");
+        Analytics.onEvent(this, StatKeys.DOWNLOAD_PAGE_RESUME);
     }
 
     @Override
@@ -140,16 +141,16 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
             // 2 is the only package type this page handles. Every helper switches on it and
             // reports any other value.
             startDownload(2);
-            Analytics.onEvent(this, "download_page_voice");
+            Analytics.onEvent(this, StatKeys.DOWNLOAD_PAGE_VOICE);
         } else if (v.equals(voiceContinueImage)) {// 点击继续下载
             startContinue(2);
-            Analytics.onEvent(this, "download_page_voice_continue");
+            Analytics.onEvent(this, StatKeys.DOWNLOAD_PAGE_VOICE_CONTINUE);
         } else if (v.equals(voiceDownloadProgress) || v.equals(voiceStepText)) {// 点击暂停
             DownloadManager2.pauseDownload(this, 2);
-            Analytics.onEvent(this, "download_page_voice_pause");
+            Analytics.onEvent(this, StatKeys.DOWNLOAD_PAGE_VOICE_PAUSE);
         } else if (v.equals(voiceUpgradeImage)) {// 点击更新
             startUpgrade(2);
-            Analytics.onEvent(this, "download_page_voice_upgrade");
+            Analytics.onEvent(this, StatKeys.DOWNLOAD_PAGE_VOICE_UPGRADE);
         }
     }
 
@@ -159,7 +160,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
             autoDownloadToggle.setChecked(isChecked);
             PreferenceHelper.setAutoDownload(this, isChecked);
         }
-        Analytics.onEvent(this, "download_page_wifi_auto");
+        Analytics.onEvent(this, StatKeys.DOWNLOAD_PAGE_WIFI_AUTO);
     }
 
     // ==============================================================================

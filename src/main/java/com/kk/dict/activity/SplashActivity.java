@@ -10,6 +10,7 @@ import com.kk.dict.data.book.WordDataManager;
 import com.kk.dict.data.study.StudyDatabase;
 import com.kk.dict.data.zidian.ZidianDatabase;
 import com.kk.dict.stat.Analytics;
+import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.LaunchProvider;
 import com.kk.dict.studym.provider.BookTable.BookRecord;
@@ -72,13 +73,13 @@ public class SplashActivity extends Activity implements SplashGuildView.OnGuideL
 		if(!AppUtils.isSdcardMounted()) {
 			mHandler.sendEmptyMessage(MSG_NO_SDCARD);
 			
-			Analytics.onEventValue(this, "splash_update_database", "splash_key_result", "splash_value_without_sdcard");
+			Analytics.onEventValue(this, StatKeys.SPLASH_UPDATE_DATABASE, StatKeys.SPLASH_KEY_RESULT, StatKeys.SPLASH_VALUE_WITHOUT_SDCARD);
 			return;
 		}
 		else if(AppUtils.getSdcardAvailableSize(this) < Constants.MIN_STORAGE_SPACE) {
 			mHandler.sendEmptyMessage(MSG_SDCARD_FULL);
 			
-			Analytics.onEventValue(this, "splash_update_database", "splash_key_result", "splash_value_sdcard_full");
+			Analytics.onEventValue(this, StatKeys.SPLASH_UPDATE_DATABASE, StatKeys.SPLASH_KEY_RESULT, StatKeys.SPLASH_VALUE_SDCARD_FULL);
 			return;
 		}
 		new DatabaseInitThread().start();
@@ -89,7 +90,7 @@ public class SplashActivity extends Activity implements SplashGuildView.OnGuideL
 		super.onResume();
 		
 		Analytics.onResume(this);
-		Analytics.onEvent(this, "splash_resume");
+		Analytics.onEvent(this, StatKeys.SPLASH_RESUME);
 	}
 
 	@Override
@@ -140,32 +141,32 @@ public class SplashActivity extends Activity implements SplashGuildView.OnGuideL
 				// 提示复制失败，需要重启手机
 				mHandler.sendEmptyMessage(MSG_COPY_FAILED_REBOOT);
 				
-				Analytics.onEventValue(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_update_failed");
+				Analytics.onEventValue(SplashActivity.this, StatKeys.SPLASH_UPDATE_DATABASE, StatKeys.SPLASH_KEY_RESULT, StatKeys.SPLASH_VALUE_UPDATE_FAILED);
 				return;
 			}
 			mHandler.sendEmptyMessage(MSG_DATABASE_READY);
-			Analytics.onEventValue(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_succ");
+			Analytics.onEventValue(SplashActivity.this, StatKeys.SPLASH_UPDATE_DATABASE, StatKeys.SPLASH_KEY_RESULT, StatKeys.SPLASH_VALUE_SUCC);
 			
 			if(!updateXiangjieDatabase()) {
 				mHandler.sendEmptyMessage(MSG_UPDATE_FAILED);
 				
-				Analytics.onEventValue(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_update_failed");
+				Analytics.onEventValue(SplashActivity.this, StatKeys.SPLASH_UPDATE_DATABASE, StatKeys.SPLASH_KEY_RESULT, StatKeys.SPLASH_VALUE_UPDATE_FAILED);
 				return;
 			}
 			if(!updateCikuDatabase()) {
 				mHandler.sendEmptyMessage(MSG_UPDATE_FAILED);
 				
-				Analytics.onEventValue(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_update_failed");
+				Analytics.onEventValue(SplashActivity.this, StatKeys.SPLASH_UPDATE_DATABASE, StatKeys.SPLASH_KEY_RESULT, StatKeys.SPLASH_VALUE_UPDATE_FAILED);
 				return;
 			}
 			if(!updateZidianDatabase()) {
 				mHandler.sendEmptyMessage(MSG_UPDATE_FAILED);
 				
-				Analytics.onEventValue(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_update_failed");
+				Analytics.onEventValue(SplashActivity.this, StatKeys.SPLASH_UPDATE_DATABASE, StatKeys.SPLASH_KEY_RESULT, StatKeys.SPLASH_VALUE_UPDATE_FAILED);
 				return;
 			}
 			mHandler.sendEmptyMessage(MSG_COMPLETE);
-			Analytics.onEventValue(SplashActivity.this, "splash_update_database", "splash_key_result", "splash_value_succ");
+			Analytics.onEventValue(SplashActivity.this, StatKeys.SPLASH_UPDATE_DATABASE, StatKeys.SPLASH_KEY_RESULT, StatKeys.SPLASH_VALUE_SUCC);
 		}
 
 		

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.dict.stat.Analytics;
+import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.utils.AppUtils;
 import com.kk.dict.utils.ErrorHandler;
@@ -107,7 +108,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
 		super.onResume();
 
 		Analytics.onResume(this);
-		Analytics.onEvent(this, "trade_page_resume");
+		Analytics.onEvent(this, StatKeys.TRADE_PAGE_RESUME);
 	}
 
 	@Override
@@ -189,7 +190,7 @@ public class TradeActivity extends Activity implements View.OnClickListener, Ada
 				Toast.makeText(this, R.string.trade_download_without_network, Toast.LENGTH_SHORT).show();
 			}
 			
-			Analytics.onEventValue(this, "trade_page_item_click", "trade_page_item_position", String.valueOf(position + 1));
+			Analytics.onEventValue(this, StatKeys.TRADE_PAGE_ITEM_CLICK, StatKeys.TRADE_PAGE_ITEM_POSITION, String.valueOf(position + 1));
 		}
 	}
 

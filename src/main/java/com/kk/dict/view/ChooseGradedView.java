@@ -22,6 +22,7 @@ import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.data.AsyncDataLoader;
 import com.kk.dict.data.Catalog.BookList.BookInfo;
 import com.kk.dict.stat.Analytics;
+import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.DatabaseManager;
 import com.kk.dict.utils.Entity;
@@ -192,7 +193,7 @@ public class ChooseGradedView extends LinearLayout implements View.OnClickListen
 
 				// listener must be set before any click in STATE_OK.
 				listener.onBookSelected();
-				Analytics.onEvent(context, "splash_choose_book_click");
+				Analytics.onEvent(context, StatKeys.SPLASH_CHOOSE_BOOK_CLICK);
 			}
 		}
 

@@ -19,6 +19,7 @@ import com.kk.dict.data.DictTableNames;
 import com.kk.dict.data.RequestCallbacks;
 import com.kk.dict.data.RequestManager;
 import com.kk.dict.stat.Analytics;
+import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.utils.AppUtils;
 import com.kk.dict.utils.ErrorHandler;
@@ -272,8 +273,8 @@ public class DetailCizuView extends DetailBaseView implements View.OnClickListen
                 // is shown.
                 wordInfo = (WordInfo) resultObj;
                 if (wordInfo.id == 0) {
-                    Analytics.onEventValue(context, "detail_query_word_info_is_null", 
-                            "detail_query_word_info_is_null_wordid_key", word);
+                    Analytics.onEventValue(context, StatKeys.DETAIL_QUERY_WORD_INFO_IS_NULL, 
+                            StatKeys.DETAIL_QUERY_WORD_INFO_IS_NULL_WORDID_KEY, word);
                     ErrorHandler.log(word);
                 } else {
                     showWordInfo();

@@ -22,6 +22,7 @@ import com.kk.dict.data.study.StudyData.DetailInfo;
 import com.kk.dict.data.zidian.WordQueries.WordInfo;
 import com.kk.dict.download.DownloadManager2;
 import com.kk.dict.stat.Analytics;
+import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.utils.AppUtils;
 import com.kk.dict.utils.ErrorHandler;
@@ -277,8 +278,8 @@ public class DetailHanziView extends DetailBaseView implements
 			// sections are left as they were.
 			if (word.id == 0) {
 				Analytics.onEventValue(mContext,
-						"detail_query_word_info_is_null",
-						"detail_query_word_info_is_null_wordid_key",
+						StatKeys.DETAIL_QUERY_WORD_INFO_IS_NULL,
+						StatKeys.DETAIL_QUERY_WORD_INFO_IS_NULL_WORDID_KEY,
 						this.word);
 				ErrorHandler.log(this.word);
 			} else {
@@ -597,7 +598,7 @@ public class DetailHanziView extends DetailBaseView implements
 
 			case MotionEvent.ACTION_UP:
 				v.setBackgroundResource(android.R.color.transparent);
-				Analytics.onEvent(mContext, "detail_voice_click");
+				Analytics.onEvent(mContext, StatKeys.DETAIL_VOICE_CLICK);
 				// Speech plays only once the voice package is installed and current. Otherwise the
 				// download or upgrade dialog is offered.
 				if (!DownloadManager2.isInstalled(2)) {

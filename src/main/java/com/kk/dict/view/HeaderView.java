@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.kk.dict.activity.SettingActivity;
 import com.kk.dict.activity.TradeActivity;
 import com.kk.dict.stat.Analytics;
+import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.studym.provider.DatabaseManager;
 import com.kk.dict.studym.provider.FavoriteTable.FavoriteWord;
@@ -116,33 +117,33 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Re
             
         } else if(v.equals(moreButton)){
             morePopup.showAsDropDown(moreButton);
-            Analytics.onEvent(context, "detail_menu_click");
+            Analytics.onEvent(context, StatKeys.DETAIL_MENU_CLICK);
             
         } else if(v.equals(settingView)){
             morePopup.dismiss();
             Intent intent = new Intent(context, SettingActivity.class);
             context.startActivity(intent);
-            Analytics.onEvent(context, "detail_history_click");
+            Analytics.onEvent(context, StatKeys.DETAIL_HISTORY_CLICK);
         
         } else if(v.equals(tradeView)){
             morePopup.dismiss();
             Intent intent = new Intent(context, TradeActivity.class);
             context.startActivity(intent);
-            Analytics.onEvent(context, "detail_history_click");
+            Analytics.onEvent(context, StatKeys.DETAIL_HISTORY_CLICK);
             
         } else if(v.equals(collectButton)){
              if (!collecting) {
                  // favoriteWord must already be bound through bindFavorite.
                  DatabaseManager.getInstance(context).addFavorite(REQUEST_CODE_1004, context, favoriteWord, this);
                  collecting = true;
-                 Analytics.onEvent(context, "detail_favorites_click");
+                 Analytics.onEvent(context, StatKeys.DETAIL_FAVORITES_CLICK);
              }
             
         } else if(v.equals(cancelButton)){
             if(!cancelling){
                 DatabaseManager.getInstance(context).deleteFavorite(REQUEST_CODE_1006, context, favoriteWord.word, this);
                 cancelling = true;
-                Analytics.onEvent(context, "detail_favorites_click");
+                Analytics.onEvent(context, StatKeys.DETAIL_FAVORITES_CLICK);
             }
             
         } else if(v.equals(fontSizeView)){
@@ -153,7 +154,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Re
             dialog.setListener(this);
             morePopup.dismiss();
             
-            Analytics.onEvent(context, "detail_word_size_click");
+            Analytics.onEvent(context, StatKeys.DETAIL_WORD_SIZE_CLICK);
         }      
     }
     @Override
