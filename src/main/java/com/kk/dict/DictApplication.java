@@ -11,6 +11,7 @@ import com.kk.dict.stat.Analytics;
 import com.kk.dict.stat.CrashHandler;
 import com.kk.dict.studym.provider.PreferenceHelper;
 import com.kk.dict.utils.AppConfig;
+import com.kk.dict.utils.Constants;
 import com.kk.dict.utils.ErrorHandler;
 
 /**
@@ -53,7 +54,7 @@ public class DictApplication extends Application {
     {
         AppConfig.application = this;
         // The trailing slash lets callers append names directly, e.g. dataDir + "dict/".
-        AppConfig.dataDir = PreferenceHelper.getStoragePath(this) + "/kkdict_studym/";
+        AppConfig.dataDir = PreferenceHelper.getStoragePath(this) + Constants.ROOT_DIR_PATH;
 
         PackageInfo packInfo = null;
         try

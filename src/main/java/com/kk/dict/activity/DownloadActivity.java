@@ -323,7 +323,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
         protected Object doInBackground(Object... arg0) {
             // The package lives in "kkdict_studym" under the chosen root. refreshPathText shows
             // the same folder name.
-            String sourceDictDir = sourcePath + "/kkdict_studym/";
+            String sourceDictDir = sourcePath + Constants.ROOT_DIR_PATH;
 
             File sourceDictFile = new File(sourceDictDir);
 
@@ -336,7 +336,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
                 return Integer.valueOf(RESULT_NOT_ENOUGH_SPACE);
             }
 
-            String targetDictDir = targetPath + "/kkdict_studym/";
+            String targetDictDir = targetPath + Constants.ROOT_DIR_PATH;
 
             // Any existing folder at the target is removed first, so the copy fills an empty
             // directory instead of merging with older files.
@@ -679,9 +679,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
     private void refreshPathText() {
         String pathText = PreferenceHelper.getStoragePath(this);
 
-        // The displayed path is the stored root with "/kkdict_studym/" appended.
+        // The displayed path is the stored root with ROOT_DIR_PATH appended.
         pathText = String.format(this.getResources().getString(R.string.sdcard_current_path), pathText
-                + "/kkdict_studym/");
+                + Constants.ROOT_DIR_PATH);
         sdcardUsageText.setText(pathText);
     }
 

@@ -22,6 +22,7 @@ import com.kk.dict.stat.Analytics;
 import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.utils.AppUtils;
+import com.kk.dict.utils.Constants;
 import com.kk.dict.utils.ErrorHandler;
 
 /**
@@ -302,7 +303,7 @@ public class DetailCizuView extends DetailBaseView implements View.OnClickListen
     public void onClick(View v) {
         if(v.equals(baiduSearchButton) && wordInfo != null){ // null between clear and the next result
             // The query uses the word returned by the lookup, not the string passed to setWord.
-            String url = "http://m.baidu.com/s?word=" + wordInfo.word ;
+            String url = Constants.BAIDU_MOBILE_SEARCH_URL + wordInfo.word ;
             AppUtils.openUrl(context, url);
         }
     }

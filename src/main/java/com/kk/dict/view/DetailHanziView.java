@@ -25,6 +25,7 @@ import com.kk.dict.stat.Analytics;
 import com.kk.dict.stat.StatKeys;
 import com.kk.dict.studym.R;
 import com.kk.dict.utils.AppUtils;
+import com.kk.dict.utils.Constants;
 import com.kk.dict.utils.ErrorHandler;
 import com.kk.dict.utils.NetworkUtils;
 import com.kk.dict.utils.PinyinUtils;
@@ -161,13 +162,13 @@ public class DetailHanziView extends DetailBaseView implements
 	public void onClick(View v) {
 		if (v.equals(baikeLink)) {
 			if (wordInfo != null) {
-				String url = "http://wapbaike.baidu.com/search/word?word="
+				String url = Constants.WAP_BAIKE_SEARCH_URL
 						+ wordInfo.word;
 				AppUtils.openUrl(mContext, url);
 			}
 		} else if (v.equals(searchLink)) {
 			if (wordInfo != null) {
-				String url = "http://m.baidu.com/s?word=" + wordInfo.word;
+				String url = Constants.BAIDU_MOBILE_SEARCH_URL + wordInfo.word;
 				AppUtils.openUrl(mContext, url);
 			}
 		} else if (v.equals(detailToggle)) {

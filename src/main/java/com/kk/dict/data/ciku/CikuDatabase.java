@@ -7,6 +7,7 @@ import com.kk.dict.data.CorruptionHandler;
 import com.kk.dict.data.zidian.TextQueries;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.utils.AppConfig;
+import com.kk.dict.utils.Constants;
 import com.kk.dict.utils.ErrorHandler;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class CikuDatabase {
             instance = new CikuDatabase();
 
             // Create data folder if it does not exist yet
-            String dataDir = AppConfig.dataDir + "dict/";
+            String dataDir = AppConfig.dataDir + Constants.DICT_DIR;
             File file = new File(dataDir);
             if (!file.exists())
             {
@@ -57,7 +58,7 @@ public class CikuDatabase {
     /** Returns the folder which contains the database file */
     public String getDirectory()
     {
-        return AppConfig.dataDir + "dict/";
+        return AppConfig.dataDir + Constants.DICT_DIR;
     }
 
     /** Returns the name of the database file */

@@ -7,6 +7,7 @@ import android.os.Build;
 import com.kk.dict.data.CorruptionHandler;
 import com.kk.dict.stat.Analytics;
 import com.kk.dict.utils.AppConfig;
+import com.kk.dict.utils.Constants;
 import com.kk.dict.utils.Entity;
 import com.kk.dict.utils.ScoreCalculator;
 import com.kk.dict.utils.WordSort;
@@ -52,7 +53,7 @@ public class ZidianDatabase {
             instance = new ZidianDatabase();
 
             // Create data folder if it does not exist yet
-            String dataDir = AppConfig.dataDir + "dict/";
+            String dataDir = AppConfig.dataDir + Constants.DICT_DIR;
             File file = new File(dataDir);
             if (!file.exists())
             {
@@ -66,7 +67,7 @@ public class ZidianDatabase {
     /** Returns the folder which contains the database file */
     public String getDirectory()
     {
-        return AppConfig.dataDir + "dict/";
+        return AppConfig.dataDir + Constants.DICT_DIR;
     }
 
     /** Returns the name of the database file */
