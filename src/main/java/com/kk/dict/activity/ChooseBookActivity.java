@@ -193,14 +193,14 @@ public class ChooseBookActivity extends Activity implements OnClickListener, Cal
             startActivity(intent);
 
             // 插入用户选择的书目到最近选过书记录中
-            BookRecord bookInfo = new BookRecord(info.id);
-            bookInfo.name = info.name;
-            bookInfo.pressId = info.pressId;
-            bookInfo.term = info.term;
-            bookInfo.grade = info.grade;
-            bookInfo.pressName = pressName;
+            BookRecord record = new BookRecord(info.id);
+            record.name = info.name;
+            record.pressId = info.pressId;
+            record.term = info.term;
+            record.grade = info.grade;
+            record.pressName = pressName;
 
-            DatabaseManager.getInstance(ChooseBookActivity.this).saveBook(0, ChooseBookActivity.this, bookInfo, null);
+            DatabaseManager.getInstance(ChooseBookActivity.this).saveBook(0, ChooseBookActivity.this, record, null);
 
             // 在Setting表中插入用户选择过的书的ID
             PreferenceHelper.saveSelectedBook(ChooseBookActivity.this, info.id, "@");

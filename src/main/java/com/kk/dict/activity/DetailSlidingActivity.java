@@ -57,7 +57,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
     private List<DetailBaseView> viewPool;
     private List<BookListItemInfo> items;
     private HeaderView header;
-    private int savedSetting;
+    private int savedFontSize;
     private boolean addHistory;
     private TextView firstPromptText;
     private Button firstPromptButton;
@@ -95,7 +95,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
         viewPager.setAdapter(new DetailPagerAdapter());
         viewPager.setOnPageChangeListener(new PageChangeListener());
         // store client font size setting
-        savedSetting = PreferenceHelper.getFontSize(this);
+        savedFontSize = PreferenceHelper.getFontSize(this);
         header.setTitle(R.string.detail);
         header.setListener(this);
 
@@ -124,9 +124,9 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        int setting = PreferenceHelper.getFontSize(this);
-        if (savedSetting != setting) {
-            onFontSizeChanged(setting);
+        int fontSize = PreferenceHelper.getFontSize(this);
+        if (savedFontSize != fontSize) {
+            onFontSizeChanged(fontSize);
         }
         Analytics.onResume(this);
         Analytics.onEvent(this, StatKeys.DETAIL_RESUME);
@@ -150,10 +150,10 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
 
             BookListItemInfo info = items.get(position);
 
-            FavoriteWord wordHeader = new FavoriteWord();
-            wordHeader.word = info.title;
-            wordHeader.pinyin = info.subtitle;
-            header.bindFavorite(wordHeader);
+            FavoriteWord favoriteWord = new FavoriteWord();
+            favoriteWord.word = info.title;
+            favoriteWord.pinyin = info.subtitle;
+            header.bindFavorite(favoriteWord);
 
             // update current index
             currentIndex = position;
@@ -170,7 +170,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
     @Override
     public void onFontSizeChanged(int fontSize) {
         // update DetailView font size
-        savedSetting = fontSize;
+        savedFontSize = fontSize;
         // Updates the slots of the current page and its neighbours, skipping a neighbour beyond
         // either end. For example, index 7 of 8 items updates slots 2 and 1.
         int pos = currentIndex % VIEW_POOL_SIZE;

@@ -320,7 +320,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             // The package lives in "kkdict_studym" under the chosen root. refreshPathText shows
             // the same folder name.
             String sourceDictDir = sourcePath + Constants.ROOT_DIR_PATH;

@@ -9,21 +9,21 @@ import com.kk.dict.view.ConfirmDialog;
 
 class DownloadClickListener implements View.OnClickListener {
 	final DownloadActivity activity;
-	final int position;
+	final int type;
 	final ConfirmDialog dialog;
 	
-	DownloadClickListener(DownloadActivity act, int pos, ConfirmDialog d) {
+	DownloadClickListener(DownloadActivity act, int t, ConfirmDialog d) {
 		activity = act;
-		position = pos;
+		type = t;
 		dialog = d;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if(!DownloadManager2.isDownloading(position)) {
-			DownloadManager2.download(activity, position, false);
+		if(!DownloadManager2.isDownloading(type)) {
+			DownloadManager2.download(activity, type, false);
 		}
-		String packageName = AppUtils.packageNameOf(position);
+		String packageName = AppUtils.packageNameOf(type);
 		PackageProvider.setStatus(activity, packageName, 0);
 		
 		dialog.dismiss();

@@ -25,7 +25,7 @@ public class AsyncDataLoader extends RequestCallbacks {
     private static final int TYPE_WORD_LIST = 3;
 
     private static AsyncDataLoader instance;
-    private ResultDispatcher handler;
+    private ResultDispatcher dispatcher;
 
     // ///////////////////////////////////////////////////////////////////////
     // Public static methods
@@ -54,7 +54,7 @@ public class AsyncDataLoader extends RequestCallbacks {
             // The order and boxed types must match dispatchEntity, which reads params[0] as
             // Integer and params[1] as Long.
             final Object[] params = new Object[] { id, chineseId };
-            request(TYPE_ENTITY, handler, params, callback);
+            request(TYPE_ENTITY, dispatcher, params, callback);
         }
     }
 
@@ -63,7 +63,7 @@ public class AsyncDataLoader extends RequestCallbacks {
         if (callback != null)
         {
             final Object[] params = new Object[] { id, chineseId };
-            request(TYPE_WORD_LIST, handler, params, callback);
+            request(TYPE_WORD_LIST, dispatcher, params, callback);
         }
     }
 
@@ -73,7 +73,7 @@ public class AsyncDataLoader extends RequestCallbacks {
         {
             // listId goes third, where dispatchBookList reads params[2].
             final Object[] params = new Object[] { id, chineseId, listId };
-            request(TYPE_BOOK_LIST, handler, params, callback);
+            request(TYPE_BOOK_LIST, dispatcher, params, callback);
         }
     }
 
@@ -83,7 +83,7 @@ public class AsyncDataLoader extends RequestCallbacks {
 
     private AsyncDataLoader(Context context)
     {
-        handler = new ResultDispatcher();
+        dispatcher = new ResultDispatcher();
     }
 
     // ///////////////////////////////////////////////////////////////////////

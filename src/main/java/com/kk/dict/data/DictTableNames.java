@@ -15,7 +15,7 @@ import com.kk.dict.studym.provider.PreferenceHelper;
 public class DictTableNames {
 
     /**
-     * One cached text per database, each valid only for the user id stored beside it.
+     * One cached text per database, each valid only for the font size stored beside it.
      */
     private static String cachedZidianName;
     private static String cachedStudyName;
@@ -27,14 +27,14 @@ public class DictTableNames {
 
     public static String getZidianName(Context context)
     {
-        int userId = PreferenceHelper.getFontSize(context);
+        int fontSize = PreferenceHelper.getFontSize(context);
         
-        // Reloads when the user id changed or the cache is empty. The database returns "" when it
+        // Reloads when the font size changed or the cache is empty. The database returns "" when it
         // cannot open, so a failed load is retried on the next call instead of being kept.
-        if (TextUtils.isEmpty(cachedZidianName) || cachedZidianId != userId)
+        if (TextUtils.isEmpty(cachedZidianName) || cachedZidianId != fontSize)
         {
-        	cachedZidianId = userId;
-        	cachedZidianName = ZidianDatabase.getInstance().getTextById(userId);
+        	cachedZidianId = fontSize;
+        	cachedZidianName = ZidianDatabase.getInstance().getTextById(fontSize);
         }
         
         return cachedZidianName;
@@ -42,11 +42,11 @@ public class DictTableNames {
 
     public static String getStudyName(Context context)
     {
-        int userId = PreferenceHelper.getFontSize(context);
-        if (TextUtils.isEmpty(cachedStudyName) || cachedStudyId != userId)
+        int fontSize = PreferenceHelper.getFontSize(context);
+        if (TextUtils.isEmpty(cachedStudyName) || cachedStudyId != fontSize)
         {
-        	cachedStudyId = userId;
-        	cachedStudyName = StudyDatabase.getInstance().getTextById(userId);
+        	cachedStudyId = fontSize;
+        	cachedStudyName = StudyDatabase.getInstance().getTextById(fontSize);
         }
         
         return cachedStudyName;
@@ -54,11 +54,11 @@ public class DictTableNames {
 
     public static String getCikuName(Context context)
     {
-        int userId = PreferenceHelper.getFontSize(context);
-        if (TextUtils.isEmpty(cachedCikuName) || cachedCikuId != userId)
+        int fontSize = PreferenceHelper.getFontSize(context);
+        if (TextUtils.isEmpty(cachedCikuName) || cachedCikuId != fontSize)
         {
-        	cachedCikuId = userId;
-        	cachedCikuName = CikuDatabase.getInstance().getTextById(userId);
+        	cachedCikuId = fontSize;
+        	cachedCikuName = CikuDatabase.getInstance().getTextById(fontSize);
         }
         
         return cachedCikuName;

@@ -16,7 +16,7 @@ import com.kk.dict.studym.R;
 public class CizuHeaderView extends LinearLayout {
 
 	private String text;
-	private HeaderLayoutTask builder;
+	private HeaderLayoutTask layoutTask;
 	private Context context;
 	
 	/**
@@ -87,13 +87,13 @@ public class CizuHeaderView extends LinearLayout {
 	public CizuHeaderView(Context context) {
 		super(context);
 		this.context = context;
-		this.builder = new HeaderLayoutTask();
+		this.layoutTask = new HeaderLayoutTask();
 	}
 
 	public CizuHeaderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		this.builder = new HeaderLayoutTask();
+		this.layoutTask = new HeaderLayoutTask();
 	}
 	
 	/**
@@ -103,7 +103,7 @@ public class CizuHeaderView extends LinearLayout {
 	public void setText(String text) {
 		if(!TextUtils.isEmpty(text)) {
 			this.text = text;
-			post(builder);
+			post(layoutTask);
 		}
 	}
 	

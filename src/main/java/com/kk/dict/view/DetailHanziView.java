@@ -310,11 +310,11 @@ public class DetailHanziView extends DetailBaseView implements
 			// Readings are '#'-separated, one per button, so at most eight fit. Example:
 			// "zhong#chong" gives the buttons "[zhong]" and "[chong]". The tag keeps the bare
 			// reading for speech.
-			final String _pinyin[] = wordInfo.pinyin.split("#");
-			for (int i = 0; i < _pinyin.length; i++) {
-				final String word_pinyin = "[" + _pinyin[i] + "]";
-				pinyinButtons[i].setTag(_pinyin[i]);
-				pinyinButtons[i].setText(word_pinyin);
+			final String readings[] = wordInfo.pinyin.split("#");
+			for (int i = 0; i < readings.length; i++) {
+				final String readingText = "[" + readings[i] + "]";
+				pinyinButtons[i].setTag(readings[i]);
+				pinyinButtons[i].setText(readingText);
 				pinyinButtons[i].setVisibility(View.VISIBLE);
 			}
 		}
@@ -577,7 +577,7 @@ public class DetailHanziView extends DetailBaseView implements
 	private class CheckedListener implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean arg1) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			ToggleButton toggle = (ToggleButton) buttonView;
 			updateToggle(toggle);
 		}
