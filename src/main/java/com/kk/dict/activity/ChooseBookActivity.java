@@ -12,7 +12,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,7 +146,7 @@ public class ChooseBookActivity extends Activity implements OnClickListener, Cal
         public View getView(int position, View convertView, ViewGroup parent) {
 
             if (convertView == null) {
-                convertView = (LinearLayout) inflater.inflate(R.layout.choose_book_listview_item_view, null);
+                convertView = inflater.inflate(R.layout.choose_book_listview_item_view, null);
             }
             TextView textView = (TextView) convertView.findViewById(R.id.choose_graded_content_item_text_id);
             Button button = (Button) convertView.findViewById(R.id.choose_graded_content_item_button_id);

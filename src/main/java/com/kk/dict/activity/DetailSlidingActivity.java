@@ -212,7 +212,7 @@ public class DetailSlidingActivity extends Activity implements OnClickListener, 
             // added for this position.
             int pos = position % VIEW_POOL_SIZE;
             viewPool.get(pos).clear(); // 清除可复用的view
-            container.removeView((View) viewPool.get(pos));
+            container.removeView(viewPool.get(pos));
         }
 
         public void finishUpdate(View container) {

@@ -131,7 +131,7 @@ public class ChooseGradedView extends LinearLayout implements View.OnClickListen
 			if (convertView != null) {
 				view = convertView;
 			} else {
-				view = (LinearLayout) inflater.inflate(R.layout.choose_book_listview_item_view, null);
+				view = inflater.inflate(R.layout.choose_book_listview_item_view, null);
 			}
 
 			TextView label = (TextView) view.findViewById(R.id.choose_graded_content_item_text_id);
@@ -157,10 +157,8 @@ public class ChooseGradedView extends LinearLayout implements View.OnClickListen
 				pos = bookName.indexOf(resources.getString(R.string.xia_text));
 			}
 			if (pos > 0) {
-				String str1 = bookName.substring(0, pos + 1);
-				String str2 = resources.getString(R.string.xueqi_text);
-				String str = bookName.substring(pos + 1, bookName.length());
-				bookName = str1 + str2 + str;
+				bookName = bookName.substring(0, pos + 1) + resources.getString(R.string.xueqi_text)
+						+ bookName.substring(pos + 1, bookName.length());
 			}
 			return bookName;
 		}

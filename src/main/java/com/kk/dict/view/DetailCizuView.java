@@ -32,9 +32,6 @@ import com.kk.dict.utils.ErrorHandler;
  */
 public class DetailCizuView extends DetailBaseView implements View.OnClickListener, CizuDetailContentView.ContentChecker {
 
-    private static final String TAG = "CustomViewAbove";
-    private static final boolean DEBUG = true;
-    
     private Context context;
     private Resources resources;
     private CizuHeaderView header;

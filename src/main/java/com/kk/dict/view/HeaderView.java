@@ -176,7 +176,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, Re
             
         case REQUEST_CODE_1005:
             // A null row means the word is not a favorite.
-            if(null == (FavoriteWord) result){
+            if(null == result){
                 collectButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.GONE);
             } else{
