@@ -92,7 +92,7 @@ public class Entity {
 		}
 
 		/**
-		 * The four-argument constructor leaves position at 0.
+		 * Sets position, which the three-argument constructor above leaves at 0.
 		 */
 		public BookRecordItem(com.kk.dict.studym.provider.BookTable.BookRecord record, String bookName, String pressName, int position) {
 			this.record = record;

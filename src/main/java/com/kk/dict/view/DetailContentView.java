@@ -32,7 +32,7 @@ public class DetailContentView extends FrameLayout implements View.OnTouchListen
     public static final int SHOWN = 2;
     
     public interface ItemListener{
-        void onItemSelected(View view, int postion);
+        void onItemSelected(View view, int position);
     }
 
     public interface ReadyChecker{
